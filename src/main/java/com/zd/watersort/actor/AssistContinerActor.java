@@ -156,24 +156,9 @@ public class AssistContinerActor extends ContainerActor{
                 default:
                     img_index = 1;
             }
-            addActor(transparentBg = new Image(AssetsUtil.containerImage[Model.containerID][img_index]));
-            transparentBg.setColor(1,1,1,0.3f);
-            transparentBg.setTouchable(Touchable.disabled);
-            addActor(addBg = new Image(AssetsUtil.atlas.findRegion("add")));
-            addBg.setPosition(60,transparentBg.getHeight()/2,Align.center);
-            addBg.setTouchable(Touchable.disabled);
-            addNum = CocosStartUtil.parseScene("res/addnum.json");
-            Label addn = (Label) addNum.findActor("num");
-            if(Model.addContainers>0){
-                addNum.findActor("play").setVisible(false);
-                addn.setVisible(true);
-                addn.setText(""+Model.addContainers);
-            }else {
-                addNum.findActor("play").setVisible(true);
-                addn.setVisible(false);
-            }
-            addNum.setPosition(80,transparentBg.getHeight()-40);
-            addActor(addNum);
+            addActor(transparentBg = newTransparentBg(AssetsUtil.containerImage[Model.containerID][img_index]));
+            addActor(addBg = newAddBg(transparentBg.getHeight()));
+            addActor(addNum = newAddNum(transparentBg.getHeight()));
         }
         addActor(bg = new Image(AssetsUtil.containerImage[Model.containerID][containerID]));
         setSize(bg.getWidth(),bg.getHeight());
@@ -191,6 +176,36 @@ public class AssistContinerActor extends ContainerActor{
         wavy_shu.setHeight(getHeight()+50);
         wavy_shu.setY(getHeight() / 2   +25 * ViewUtil.amplificationRatio +1,Align.center);
         wavy_shu.toBack();
+    }
+    // The add overlay of an assist tube not yet in use (also used by the bonus and daily ones):
+    // a faint outline of the full-size tube,
+    static Image newTransparentBg(TextureRegion fullTube){
+        Image transparentBg = new Image(fullTube);
+        transparentBg.setColor(1,1,1,0.3f);
+        transparentBg.setTouchable(Touchable.disabled);
+        return transparentBg;
+    }
+    // the add icon at the middle of an outline that high,
+    static Image newAddBg(float height){
+        Image addBg = new Image(AssetsUtil.atlas.findRegion("add"));
+        addBg.setPosition(60,height/2,Align.center);
+        addBg.setTouchable(Touchable.disabled);
+        return addBg;
+    }
+    // and the badge at its top: the adds left, or the play icon when none is left.
+    static Group newAddNum(float height){
+        Group addNum = CocosStartUtil.parseScene("res/addnum.json");
+        Label addn = (Label) addNum.findActor("num");
+        if(Model.addContainers>0){
+            addNum.findActor("play").setVisible(false);
+            addn.setVisible(true);
+            addn.setText(""+Model.addContainers);
+        }else {
+            addNum.findActor("play").setVisible(true);
+            addn.setVisible(false);
+        }
+        addNum.setPosition(80,height-40);
+        return addNum;
     }
     @Override
     public void pourOut(ColorBlock pourOutColor, boolean flyDirection, float flyAngle, float angle, float x, float y, ContainerActor pourInActor) {

@@ -160,21 +160,7 @@ public class DailyContainerActor extends Group {
         clearChildren();
 
         liquid = new GroupMask();
-        int type = 1;
-        switch (containerData.capacity) {
-            case 3:
-                type = 0;
-                break;
-            case 4:
-                type = 1;
-                break;
-            case 6:
-                type = 2;
-                break;
-            case 8:
-                type = 3;
-                break;
-        }
+        int type = maskIndex();
         liquid.setMaskRegion(new TextureRegion(AssetsUtil.getContainerLayer(currContainerID, type)), true);
         addActor(liquid);
         setSize(liquid.getWidth(), liquid.getHeight());
@@ -278,6 +264,36 @@ public class DailyContainerActor extends Group {
                 scissor.setName("scissor");
             }
         }
+        addFrame(type);
+    }
+
+    //蒙版序号
+    int maskIndex() {
+        return typeOf(containerData.capacity);
+    }
+
+    //按容量取蒙版和试管壁的序号
+    static int typeOf(int capacity) {
+        int type = 1;
+        switch (capacity) {
+            case 3:
+                type = 0;
+                break;
+            case 4:
+                type = 1;
+                break;
+            case 6:
+                type = 2;
+                break;
+            case 8:
+                type = 3;
+                break;
+        }
+        return type;
+    }
+
+    //试管壁,画在液体之上
+    void addFrame(int type) {
         addActor(bg = new Image(AssetsUtil.containerImage[currContainerID][type]));
     }
 
@@ -566,12 +582,12 @@ public class DailyContainerActor extends Group {
             if (flyLeft) moveX = -moveX;
         }
         addAction(Actions.sequence(
-                Actions.moveToAligned(aimX + (moveX - (60 - (Model.containerID == 0 ? -10 : 30)) * ((ViewUtil.amplificationRatio - 1) / 2) * (flyLeft ? -1 : 1)), aimY, flyLeft ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
+                Actions.moveToAligned(aimX + (moveX - flyInset() * ((ViewUtil.amplificationRatio - 1) / 2) * (flyLeft ? -1 : 1)), aimY + flyLift(), flyLeft ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
                 Actions.run(() -> {
                     SoundPlayer.playPour(colorBlock.size, flyLeft);
                 }),
                 Actions.delay(pourOutTime),
-                Actions.moveToAligned(initX, initY, Align.bottomLeft, flyBackTime, Interpolation.sineOut)
+                Actions.moveToAligned(initX, restY(), Align.bottomLeft, flyBackTime, Interpolation.sineOut)
         ));
         flyOut = true;
         int size = colorBlock.size;
@@ -679,6 +695,15 @@ public class DailyContainerActor extends Group {
         });
     }
 
+    //倾倒时试管口相对目标的内缩
+    float flyInset() {
+        return 60 - (Model.containerID == 0 ? -10 : 30);
+    }
+
+    //倾倒时相对目标水线的抬高
+    float flyLift() {
+        return 0;
+    }
 
     //注水
     public void pourIn(ColorBlock pourInColorBlock, Group liquidGroup) {
@@ -839,19 +864,24 @@ public class DailyContainerActor extends Group {
                 }
                 // Lifted 84 pixels above the home spot; the opposite move is cancelled first so
                 // both don't run together.
-                upAction = Actions.moveToAligned(initX, initY + 84, Align.bottomLeft, 0.13f, Interpolation.pow2Out);
+                upAction = Actions.moveToAligned(initX, restY() + 84, Align.bottomLeft, 0.13f, Interpolation.pow2Out);
                 addAction(upAction);
                 break;
             case 1:
                 state = 0;
                 SoundPlayer.playBottleDown(true);
-                downAction = Actions.moveToAligned(initX, initY, Align.bottomLeft, 0.13f, Interpolation.pow2Out);
+                downAction = Actions.moveToAligned(initX, restY(), Align.bottomLeft, 0.13f, Interpolation.pow2Out);
                 if (upAction != null) {
                     removeAction(upAction);
                 }
                 addAction(downAction);
                 break;
         }
+    }
+
+    //静止时的y
+    float restY() {
+        return initY;
     }
 
     /**
@@ -878,6 +908,6 @@ public class DailyContainerActor extends Group {
      * compares it with the target y to decide on the shorter flight.
      */
     public float getWavyShuHeight() {
-        return initY + getHeight() / 2 + (wavy_shu.getHeight() - getHeight() / 2) * ((ViewUtil.amplificationRatio - 1) / 2 + 1);
+        return restY() + getHeight() / 2 + (wavy_shu.getHeight() - getHeight() / 2) * ((ViewUtil.amplificationRatio - 1) / 2 + 1);
     }
 }

@@ -8,16 +8,13 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.zd.watersort.bean.ColorBlock;
 import com.zd.watersort.bean.Container;
 import com.zd.watersort.screen.SpLevelScreen;
 import com.zd.watersort.util.AssetsUtil;
-import com.zd.watersort.util.CocosStartUtil;
 import com.zd.watersort.util.ColorUtil;
 import com.zd.watersort.util.GameData;
-import com.zd.watersort.util.Model;
 import com.zd.watersort.util.SoundPlayer;
 import com.zd.watersort.util.ViewUtil;
 
@@ -208,29 +205,9 @@ public class SpAssistContinerActor extends SpContainerActor {
                 case 6:index3=2;break;
                 case 8:index3=3;break;
             }
-            addActor(transparentBg = new Image(AssetsUtil.containerImage[0][index3]));
-            transparentBg.setColor(1, 1, 1, 0.3f);
-            transparentBg.setTouchable(Touchable.disabled);
-
-            addActor(addBg = new Image(AssetsUtil.atlas.findRegion("add")));
-            addBg.setPosition(60, transparentBg.getHeight() / 2, Align.center);
-            addBg.setTouchable(Touchable.disabled);
-
-            addNum= CocosStartUtil.parseScene("res/addnum.json");
-
-            Label label = addNum.findActor("num");
-
-            if (Model.addContainers>0){
-                addNum.findActor("play").setVisible(false);
-                label.setVisible(true);
-                label.setText(""+Model.addContainers);
-            }else {
-                addNum.findActor("play").setVisible(true);
-                label.setVisible(false);
-            }
-
-            addNum.setPosition(80, transparentBg.getHeight()-40);
-            addActor(addNum);
+            addActor(transparentBg = AssistContinerActor.newTransparentBg(AssetsUtil.containerImage[0][index3]));
+            addActor(addBg = AssistContinerActor.newAddBg(transparentBg.getHeight()));
+            addActor(addNum = AssistContinerActor.newAddNum(transparentBg.getHeight()));
         }
         // The frame is added last so it draws above the liquid. Its size replaces the mask size
         // for the layout below.
