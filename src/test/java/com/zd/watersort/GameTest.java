@@ -47,18 +47,20 @@ public abstract class GameTest {
 	protected MainGame game;
 	protected final Array<Runnable> posted = new Array<>();
 	protected File prefsFile;
+	/** The saved preferences; a test may put values before startGame, as an earlier run would have. */
+	protected HeadlessPreferences prefs;
 
 	@Before
 	public void startApp() throws Exception {
 		GdxNativesLoader.load();
 		prefsFile = Files.createTempFile("watersort", ".prefs").toFile();
 		prefsFile.delete();
-		HeadlessPreferences preferences = new HeadlessPreferences(new HeadlessFiles().absolute(prefsFile.getPath()));
+		prefs = new HeadlessPreferences(new HeadlessFiles().absolute(prefsFile.getPath()));
 		Gdx.files = new HeadlessFiles();
 		Gdx.audio = new MockAudio();
 		Gdx.input = mock(Input.class);
 		Gdx.app = mock(Application.class);
-		when(Gdx.app.getPreferences(anyString())).thenReturn(preferences);
+		when(Gdx.app.getPreferences(anyString())).thenReturn(prefs);
 		when(Gdx.app.getType()).thenReturn(Application.ApplicationType.HeadlessDesktop);
 		doAnswer(call -> {
 			posted.add(call.getArgument(0));
