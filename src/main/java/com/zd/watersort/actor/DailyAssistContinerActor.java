@@ -54,11 +54,6 @@ public class DailyAssistContinerActor extends DailyContainerActor {
         return assistInitY;
     }
 
-    @Override
-    float flyInset() {
-        return currContainerID != 0 && containerData.capacity >= 4 ? 60 - 30 : 60 + 10;
-    }
-
     // The stream of this tube is shorter than the 442 of a full one; the scale would lose the rest.
     @Override
     float flyLift() {

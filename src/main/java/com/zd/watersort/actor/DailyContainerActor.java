@@ -582,7 +582,7 @@ public class DailyContainerActor extends Group {
             if (flyLeft) moveX = -moveX;
         }
         addAction(Actions.sequence(
-                Actions.moveToAligned(aimX + (moveX - flyInset() * ((ViewUtil.amplificationRatio - 1) / 2) * (flyLeft ? -1 : 1)), aimY + flyLift(), flyLeft ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
+                Actions.moveToAligned(aimX + (moveX - (60 - (currContainerID == 0 ? -10 : 30)) * ((ViewUtil.amplificationRatio - 1) / 2) * (flyLeft ? -1 : 1)), aimY + flyLift(), flyLeft ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
                 Actions.run(() -> {
                     SoundPlayer.playPour(colorBlock.size, flyLeft);
                 }),
@@ -693,11 +693,6 @@ public class DailyContainerActor extends Group {
                 return false;
             }
         });
-    }
-
-    //倾倒时试管口相对目标的内缩
-    float flyInset() {
-        return 60 - (Model.containerID == 0 ? -10 : 30);
     }
 
     //倾倒时相对目标水线的抬高
