@@ -933,10 +933,10 @@ public class ContainerActor extends Group {
             case 1:
                 state = 0;
                 SoundPlayer.playBottleDown(true);
-                addAction(downAction = Actions.moveToAligned(initX, initY, 12, 0.13f, Interpolation.pow2Out));
                 if (upAction != null) {
                     removeAction(upAction);
                 }
+                addAction(downAction = Actions.moveToAligned(initX, initY, 12, 0.13f, Interpolation.pow2Out));
                 break;
         }
 
