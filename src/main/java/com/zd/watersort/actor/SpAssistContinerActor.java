@@ -407,7 +407,7 @@ public class SpAssistContinerActor extends SpContainerActor {
             wavy_short.setX(60, Align.center);
             // The container counts as finished only at full size, when it is full with one colour,
             // and when that block holds every unit of the colour in the level.
-            if (containerData.capacity==maxCapcity&&containerData.height>=containerData.capacity&&containerData.colorStack.size() == 1&& SpLevelScreen.instance.colorCompleteNumMap.get(containerData.colorStack.getLast().color)==containerData.colorStack.getLast().size) {
+            if (containerData.capacity==maxCapcity&&containerData.height>=containerData.capacity&&containerData.colorStack.size() == 1&& SpLevelScreen.colorCompleteNumMap.get(containerData.colorStack.getLast().color)==containerData.colorStack.getLast().size) {
                 finish(containerData.capacity);
             }
 

@@ -594,11 +594,12 @@ public class SpContainerActor extends Group {
             BaseAnimation baseAnimation = new BaseAnimation(AssetsUtil.getFullSkeletonData(defaultColorID));
             baseAnimation.setSkin(containerData.colorStack.getLast().color + 1 + "");
             baseAnimation.setAnimation(0, "animation2", false);
-            SpLevelScreen.instance.centerGroup.addActor(baseAnimation);
+            // the tube's own group: the bonus level's centerGroup, or SpShowScreen's
+            getParent().addActor(baseAnimation);
             baseAnimation.setPosition(getX() + getWidth() / 2, getY() + (getHeight() - 1) * ((ViewUtil.amplificationRatio - 1) / 2 + 1));
 
             BaseParticle baseParticle2 = new BaseParticle(AssetsUtil.getFullParticleEffect(defaultColorID, 0));
-            SpLevelScreen.instance.centerGroup.addActor(baseParticle2);
+            getParent().addActor(baseParticle2);
             baseParticle2.setScale(ViewUtil.amplificationRatio);
             baseParticle2.setPosition(getX() + getWidth() / 2, getY() + (getHeight() - 1) * ((ViewUtil.amplificationRatio - 1) / 2 + 1));
             baseParticle2.start();
@@ -688,7 +689,7 @@ public class SpContainerActor extends Group {
             // Completion requires a full container holding one block, and that block's size must
             // equal the level's total for that color.
             if (containerData.height >= containerData.capacity && containerData.colorStack.size() == 1) {
-                if (SpLevelScreen.instance.colorCompleteNumMap.get(containerData.colorStack.getLast().color) == containerData.colorStack.getLast().size) {
+                if (SpLevelScreen.colorCompleteNumMap.get(containerData.colorStack.getLast().color) == containerData.colorStack.getLast().size) {
                     finish(containerData.capacity);
                 }
             }

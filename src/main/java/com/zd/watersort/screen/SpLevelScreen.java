@@ -77,7 +77,8 @@ public class SpLevelScreen extends BaseScreen {
     public static SpLevelScreen instance;
     public boolean isUseAddContainer;
     private BaseAnimation addTips;
-    public HashMap<Integer, Integer> colorCompleteNumMap;
+    // static: the tube actors also read it while SpShowScreen previews a level
+    public static HashMap<Integer, Integer> colorCompleteNumMap;
     SpLevelPosition spLevelPosition;
     boolean positionChange = false;
     float lastBlockSizeWaitTime = 1f;

@@ -199,7 +199,8 @@ public class SpShowScreen extends BaseScreen {
      * block of a color holds this whole total.
      */
     private void initColorCompleteNum() {
-        colorCompleteNumMap = new HashMap<>();
+        // the tube actors read the totals from SpLevelScreen
+        colorCompleteNumMap = SpLevelScreen.colorCompleteNumMap = new HashMap<>();
         for (Container container : levelData.containers) {
             for (ColorBlock colorBlock : container.colorStack) {
                 if (colorCompleteNumMap.containsKey(colorBlock.color)) {
