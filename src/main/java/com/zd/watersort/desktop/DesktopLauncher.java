@@ -28,5 +28,7 @@ public class DesktopLauncher {
 			config.setWindowedMode(540, 960);
 		}
 		new Lwjgl3Application(new MainGame(new DesktopLauncherListener(), new DesktopFirebaseCounter(), start), config);
+		// the window is closed; SoundPlayer's thread would keep the program running
+		System.exit(0);
 	}
 }

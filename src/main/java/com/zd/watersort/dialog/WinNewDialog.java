@@ -24,8 +24,6 @@ import com.zd.watersort.util.ViewUtil;
  */
 public class WinNewDialog extends BaseDialog {
     public static WinNewDialog instance;
-    /** The no-ads offer is made once a run. */
-    private static boolean noadsOffered;
     /** The level just won. */
     public int level;
     public Group next;
@@ -115,8 +113,8 @@ public class WinNewDialog extends BaseDialog {
     private void offer() {
         if (level >= 5 && !GameData.isShowRate && !Model.isClickRate) {
             HomeScreen.instance.showRate();
-        } else if (level >= 6 && !Model.noads && !noadsOffered) {
-            noadsOffered = true;
+        } else if (level >= 6 && !Model.noads && !GameData.isShowNoads) {
+            GameData.isShowNoads = true;
             NoadsDialog dialog = new NoadsDialog();
             getStage().addActor(dialog);
             ViewUtil.center_group(dialog);

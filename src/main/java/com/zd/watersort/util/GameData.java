@@ -16,14 +16,16 @@ public class GameData {
 	public static boolean isShowLevelGuide_daily;
 	public static boolean isShowLevelGuide_special;
 	public static boolean isShowRate;
+	/** The no-ads offer is made once a run (WinNewDialog). */
+	public static boolean isShowNoads;
 	/** True while a dialog is on the current screen's stage (BaseScreen.render keeps it). */
 	public static boolean isShowingDiaLog;
 
-	/** Starts a run: no level counts as restarted and no guide or rate dialog was shown yet. */
+	/** Starts a run: no level counts as restarted and no guide, rate or no-ads dialog was shown yet. */
 	public static void read() {
 		levelIsRestart = splevelIsRestart = dailyIsRestart = false;
 		isShowLevelGuide_main = isShowLevelGuide_daily = isShowLevelGuide_special = false;
-		isShowRate = false;
+		isShowRate = isShowNoads = false;
 		isShowingDiaLog = false;
 	}
 
