@@ -187,16 +187,4 @@ public class DialogsTest extends GameTest {
 			}
 		}
 	}
-
-	/** Plays the current main level to its win, then waits for the win dialog and its offer. */
-	private void winLevel() {
-		HomeScreen home = HomeScreen.instance;
-		waitSeconds(1);
-		for (int[] move : solve(home.levelData.containers)) {
-			tap(home.containerActors[move[0]]);
-			tap(home.containerActors[move[1]]);
-			waitSeconds(1.5f);
-		}
-		waitSeconds(6);
-	}
 }

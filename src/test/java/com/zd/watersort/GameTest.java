@@ -24,12 +24,11 @@ import org.junit.Before;
 import java.io.File;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
@@ -125,51 +124,66 @@ public abstract class GameTest {
 	}
 
 	/**
-	 * The shortest list of pours (from, to) that sorts the tubes, by the game's rule: the top block
-	 * goes onto an empty tube or the same colour, as much as fits; a tube is done when empty or full
-	 * of one block.
+	 * Pours (from, to) that sort the tubes by the game's rule, found depth first: the top block goes
+	 * onto an empty tube or the same colour, as much as fits; a tube is done when empty or full of one
+	 * block.
 	 */
 	protected static List<int[]> solve(List<Container> tubes) {
-		Map<String, List<int[]>> seen = new HashMap<>();
-		ArrayDeque<int[][][]> queue = new ArrayDeque<>();
-		int[][][] start = new int[tubes.size()][][];
-		for (int i = 0; i < start.length; i++) {
-			start[i] = tubes.get(i).colorStack.stream().map(b -> new int[]{b.color, b.size}).toArray(int[][]::new);
+		int[][][] board = new int[tubes.size()][][];
+		int[] capacity = new int[board.length];
+		for (int i = 0; i < board.length; i++) {
+			board[i] = tubes.get(i).colorStack.stream().map(b -> new int[]{b.color, b.size}).toArray(int[][]::new);
+			capacity[i] = tubes.get(i).capacity;
 		}
-		seen.put(Arrays.deepToString(start), new ArrayList<>());
-		queue.add(start);
-		while (!queue.isEmpty()) {
-			int[][][] state = queue.poll();
-			List<int[]> path = seen.get(Arrays.deepToString(state));
-			boolean done = true;
-			for (int i = 0; i < state.length; i++) {
-				done &= state[i].length == 0 || state[i].length == 1 && state[i][0][1] == tubes.get(i).capacity;
-			}
-			if (done) return path;
-			for (int from = 0; from < state.length; from++) {
-				for (int to = 0; to < state.length; to++) {
-					int[][] a = state[from], b = state[to];
-					int room = tubes.get(to).capacity - Arrays.stream(b).mapToInt(x -> x[1]).sum();
-					if (from == to || a.length == 0 || room <= 0 || b.length > 0 && b[b.length - 1][0] != a[a.length - 1][0]) continue;
-					int[][][] next = new int[state.length][][];
-					for (int k = 0; k < state.length; k++) next[k] = Arrays.stream(state[k]).map(int[]::clone).toArray(int[][]::new);
-					int[] top = next[from][a.length - 1];
-					int moved = Math.min(top[1], room);
-					top[1] -= moved;
-					if (top[1] == 0) next[from] = Arrays.copyOf(next[from], a.length - 1);
-					if (b.length > 0) next[to][b.length - 1][1] += moved;
-					else next[to] = new int[][]{{top[0], moved}};
-					String key = Arrays.deepToString(next);
-					if (!seen.containsKey(key)) {
-						List<int[]> longer = new ArrayList<>(path);
-						longer.add(new int[]{from, to});
-						seen.put(key, longer);
-						queue.add(next);
-					}
-				}
+		List<int[]> moves = new ArrayList<>();
+		if (!search(board, capacity, new HashSet<>(), moves)) throw new AssertionError("no solution");
+		return moves;
+	}
+
+	private static boolean search(int[][][] board, int[] capacity, Set<String> seen, List<int[]> moves) {
+		boolean done = true;
+		for (int i = 0; i < board.length; i++) {
+			done &= board[i].length == 0 || board[i].length == 1 && board[i][0][1] == capacity[i];
+		}
+		if (done) return true;
+		if (!seen.add(Arrays.deepToString(board))) return false;
+		for (int from = 0; from < board.length; from++) {
+			for (int to = 0; to < board.length; to++) {
+				int[][] a = board[from], b = board[to];
+				int room = capacity[to] - Arrays.stream(b).mapToInt(x -> x[1]).sum();
+				// a finished tube ignores taps; a lone block gains nothing in an empty tube
+				if (from == to || a.length == 0 || room <= 0 || b.length > 0 && b[b.length - 1][0] != a[a.length - 1][0]
+						|| a.length == 1 && (b.length == 0 || a[0][1] == capacity[from])) continue;
+				int[][][] next = new int[board.length][][];
+				for (int k = 0; k < board.length; k++) next[k] = Arrays.stream(board[k]).map(int[]::clone).toArray(int[][]::new);
+				int[] top = next[from][a.length - 1];
+				int moved = Math.min(top[1], room);
+				top[1] -= moved;
+				if (top[1] == 0) next[from] = Arrays.copyOf(next[from], a.length - 1);
+				if (b.length > 0) next[to][b.length - 1][1] += moved;
+				else next[to] = new int[][]{{top[0], moved}};
+				moves.add(new int[]{from, to});
+				if (search(next, capacity, seen, moves)) return true;
+				moves.remove(moves.size() - 1);
 			}
 		}
-		throw new AssertionError("no solution");
+		return false;
+	}
+
+	/** Taps the pours that sort the tubes, each after the last one has ended, as a player would. */
+	protected void sort(Actor[] actors, List<Container> tubes) {
+		for (int[] move : solve(tubes)) {
+			tap(actors[move[0]]);
+			tap(actors[move[1]]);
+			waitSeconds(1.5f);
+		}
+	}
+
+	/** Wins HomeScreen's level by tapping its tubes, then waits for the win dialog and what it opens. */
+	protected void winLevel() {
+		waitSeconds(2);
+		sort(HomeScreen.instance.containerActors, HomeScreen.instance.levelData.containers);
+		waitSeconds(7);
 	}
 
 	protected <T extends Actor> T find(String name) {

@@ -26,18 +26,10 @@ public class MainLevelTest extends GameTest {
 	@Test
 	public void winningLevelOneOpensTheWinDialogWhoseButtonStartsLevelTwo() {
 		startGame();
-		HomeScreen home = HomeScreen.instance;
-		waitSeconds(1);
-		for (int[] move : solve(home.levelData.containers)) {
-			tap(home.containerActors[move[0]]);
-			tap(home.containerActors[move[1]]);
-			waitSeconds(1.5f);
-		}
+		winLevel();
 		assertEquals(2, Model.level);
 		assertEquals(2, Model.preferences.getInteger("level"));
-		waitSeconds(3);
 		assertNotNull(WinNewDialog.instance.getStage());
-		waitSeconds(1);
 		tap(WinNewDialog.instance.next);
 		waitSeconds(1);
 		assertEquals("2", HomeScreen.instance.levelData.id);

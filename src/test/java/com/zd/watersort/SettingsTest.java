@@ -136,18 +136,6 @@ public class SettingsTest extends GameTest {
 		return SetDialog.instance;
 	}
 
-	/** Plays the current main level to its win, then waits for the win dialog. */
-	private void winLevel() {
-		HomeScreen home = HomeScreen.instance;
-		waitSeconds(1);
-		for (int[] move : solve(home.levelData.containers)) {
-			tap(home.containerActors[move[0]]);
-			tap(home.containerActors[move[1]]);
-			waitSeconds(1.5f);
-		}
-		waitSeconds(4);
-	}
-
 	/** Sounds started so far (they play on SoundPlayer's own thread). */
 	private static long plays(Sound sound) throws InterruptedException {
 		Thread.sleep(300);

@@ -1197,9 +1197,6 @@ public class DailyScreen extends BaseScreen {
 		FileHandle fileHandle = Gdx.files.local("dailyGameContinue");
 		Json json = new Json(JsonWriter.OutputType.json);
 		saveData = json.fromJson(LevelData.class, fileHandle);
-        // The saved undo history is cloned before the id and version checks, so a rejected save
-        // file still replaces pourSteps; the caller then falls back to the level's own containers.
-        pourSteps = (LinkedList<PourStep>) saveData.pourSteps.clone();
 		// Throwing here makes initGame treat the save as unusable and start the level fresh, so a
 		// save from another daily level is never applied to this one.
 		if (!saveData.id.equals(levelData.id)) {
@@ -1210,6 +1207,8 @@ public class DailyScreen extends BaseScreen {
 		if (!saveData.levelVersion.equals(GameConfig.levelVersion)) {
 			throw new Exception("saveData.levelVersion not equals levelData.levelVersion. saveData.levelVersion is " + saveData.levelVersion);
 		}
+		// Restored only after the checks: a rejected save keeps none of its history.
+		pourSteps = (LinkedList<PourStep>) saveData.pourSteps.clone();
 	}
 
 	@Override

@@ -1341,15 +1341,14 @@ public class HomeScreen extends BaseScreen {
     public void loadGameState() throws Exception {
         Json json = new Json(JsonWriter.OutputType.json);
         saveData = json.fromJson(LevelData.class, Gdx.files.local("mainGameContinue"));
-        // pourSteps is restored before the id and version checks, so a rejected save still leaves
-        // its history in place. initGame does not reset pourSteps afterward.
-        pourSteps = (LinkedList<PourStep>) saveData.pourSteps.clone();
         if (!saveData.id.equals(levelData.id)) {
             throw new Exception("saveData.id not equals levelData.id. saveData.id is " + saveData.id + "");
         }
         if (!saveData.levelVersion.equals(GameConfig.levelVersion)) {
             throw new Exception("saveData.levelVersion not equals levelData.levelVersion. saveData.levelVersion is " + saveData.levelVersion + "");
         }
+        // Restored only after the checks: a rejected save keeps none of its history.
+        pourSteps = (LinkedList<PourStep>) saveData.pourSteps.clone();
     }
 
     @Override

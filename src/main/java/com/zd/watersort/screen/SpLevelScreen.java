@@ -1089,7 +1089,6 @@ public class SpLevelScreen extends BaseScreen {
     public void loadGameState() throws Exception {
         Json json=new Json(JsonWriter.OutputType.json);
         saveData=json.fromJson(LevelData.class,Gdx.files.local("spGameContinue"));
-        pourSteps=(LinkedList<PourStep>) saveData.pourSteps.clone();
         // A save from another level or another level version is rejected. initGame then starts the
         // level fresh.
         if (!saveData.id.equals(levelData.id)){
@@ -1098,6 +1097,8 @@ public class SpLevelScreen extends BaseScreen {
         if (!saveData.levelVersion.equals(GameConfig.levelVersion)){
             throw new Exception("saveData.levelVersion not equals levelData.levelVersion. saveData.levelVersion is "+saveData.levelVersion);
         }
+        // Restored only after the checks: a rejected save keeps none of its history.
+        pourSteps=(LinkedList<PourStep>) saveData.pourSteps.clone();
     }
 
     @Override
