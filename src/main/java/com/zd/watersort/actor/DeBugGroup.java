@@ -15,7 +15,6 @@ public class DeBugGroup extends Group {
     public DeBugGroup() {
         BitmapFont font = AssetsUtil.assetManager.get("res/font/bold.fnt", BitmapFont.class);
         label = new Label(level, new Label.LabelStyle(font, Color.YELLOW));
-        label.setFontScale(3);
         label.setAlignment(Align.center);
         label.setSize(800, 80);
         addActor(label);
