@@ -53,17 +53,13 @@ public class MainJobsTest extends GameTest {
 		waitSeconds(1.5f);
 	}
 
-	private void play(List<int[]> moves) {
-		for (int[] move : moves) pour(move[0], move[1]);
-	}
-
 	@Test
 	public void winningAGiftLevelFinishesEveryColourAndGivesATubeAndFiveUndos() {
 		prefs.putInteger("level", 6);
 		startGame();
 		waitSeconds(1.5f);
 		HomeScreen home = HomeScreen.instance;
-		play(solve(home.levelData.containers));
+		sort(home.containerActors, home.levelData.containers);
 		// five colours, five finished tubes
 		assertEquals(5, Model.bottlesSovled);
 		assertEquals(7, Model.preferences.getInteger("level"));
@@ -204,7 +200,7 @@ public class MainJobsTest extends GameTest {
 		assertFalse(home.assistContinerActor.isUse);
 		assertEquals(1, home.assistContinerActor.containerData.capacity);
 
-		play(solve(home.levelData.containers));
+		sort(home.containerActors, home.levelData.containers);
 		assertEquals(4, Model.preferences.getInteger("level"));
 		assertEquals(1, Model.preferences.getInteger("levelComplete"));
 		assertEquals(0, Model.preferences.getInteger("firstTryWin"));
