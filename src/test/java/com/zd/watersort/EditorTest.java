@@ -147,9 +147,15 @@ public class EditorTest extends GameTest {
 			waitSeconds(1.5f);
 		}
 		assertEquals(List.of("", "", "1:3", "2:4", "3:6", "4:8"), tubes(show.containerActors).stream().sorted().toList());
-		// won: the buttons take no more touches
+		// won: the buttons take no touches until the level starts again from its file
 		tap(find("undo"));
 		assertEquals(moves.size(), show.pourSteps.size());
+		waitSeconds(2.5f);
+		assertEquals(List.of("1:2 2:1", "2:3 1:1", "3:6", "4:8", "", ""), tubes(show.containerActors));
+		assertTrue(show.pourSteps.isEmpty());
+		tap(find("set"));
+		frame();
+		assertTrue(game.getScreen() instanceof SpEditorScreen);
 	}
 
 	@Test

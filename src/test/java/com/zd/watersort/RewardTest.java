@@ -39,6 +39,8 @@ public class RewardTest extends GameTest {
 		prefs.putInteger("level", 6);
 		startGame();
 		winLevel();
+		// the win dialog, and its next button, are hidden under the gift dialog
+		assertFalse(WinNewDialog.instance.group.isVisible());
 		assertEquals(3, Model.addContainers);
 		assertEquals(12, Model.undos);
 		tap(CollectGiftDialog.instance.watchBtn);

@@ -92,6 +92,7 @@ public class WinNewDialog extends BaseDialog {
                 HomeScreen.instance.showCollectGem();
             } else if (level == 6 || (level > 6 && (level - 6) % 8 == 0)) {
                 HomeScreen.instance.showCollectGift();
+                group.setVisible(false);
             } else {
                 offer();
             }

@@ -478,7 +478,7 @@ public class SpShowScreen extends BaseScreen {
             // again.
             homeGroup.setTouchable(Touchable.disabled);
             getStage().addAction(Actions.sequence(Actions.delay(2f),Actions.run(()->{
-
+                restartGame();
             })));
         }
     }
