@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.when;
@@ -60,6 +61,13 @@ public class EditorTest extends GameTest {
 		assertEquals(2, saved.containerNum);
 		assertEquals(0, saved.type);
 		assertEquals(List.of("3:2 5:1", "5:1"), tubes(saved.containers));
+
+		// a third tube is dropped by the load: added again, it is empty
+		tap(find("add"));
+		paint(editor.color, editor.containerActors[2], 4, 1);
+		pick(file, find("load"));
+		tap(find("add"));
+		assertEquals(List.of("3:2 5:1", "5:1", ""), tubes(editor.containerActors));
 
 		tap(find("restart"));
 		assertEquals(List.of(""), tubes(editor.containerActors));
@@ -132,6 +140,12 @@ public class EditorTest extends GameTest {
 		File file = folder.newFile("sp1");
 		pick(file, find("save"));
 		assertEquals(file.getAbsolutePath(), SpEditorScreen.showFileName);
+		// a sixth tube is dropped by loading the file: added again, it is empty
+		tap(editor.containerSelect[1]);
+		paint(editor.color, editor.containerActors[5], 5, 1);
+		pick(file, find("load"));
+		tap(editor.containerSelect[1]);
+		assertEquals("", tubes(editor.containerActors).get(5));
 
 		SpShowScreen show = showWithCsvPositions();
 		assertEquals(List.of("1:2 2:1", "2:3 1:1", "3:6", "4:8", "", ""), tubes(show.containerActors));
@@ -173,6 +187,24 @@ public class EditorTest extends GameTest {
 		tap(find("restart"));
 		assertEquals(List.of("1:2 2:1", "2:3 1:1", "", "", "", ""), tubes(show.containerActors));
 		assertTrue(show.pourSteps.isEmpty());
+		// a tube picked before the restart is put down: the next tap pours nothing
+		tap(show.containerActors[0]);
+		tap(find("restart"));
+		tap(show.containerActors[4]);
+		waitSeconds(1.5f);
+		assertEquals(List.of("1:2 2:1", "2:3 1:1", "", "", "", ""), tubes(show.containerActors));
+	}
+
+	@Test
+	public void aPourKeepsTheBlocksBelowTheNewTopHidden() throws Exception {
+		SpShowScreen show = showLevel("{\"id\":\"h\",\"containerNum\":5,\"type\":1,\"containers\":["
+				+ "{\"capacity\":4,\"height\":3,\"colorStack\":[{\"color\":1,\"size\":1,\"type\":1},{\"color\":2,\"size\":1,\"type\":1},{\"color\":3,\"size\":1}]},"
+				+ "{\"capacity\":4},{\"capacity\":4},{\"capacity\":4},{\"capacity\":4}]}");
+		tap(show.containerActors[0]);
+		tap(show.containerActors[4]);
+		waitSeconds(1.5f);
+		assertEquals(List.of("1:1? 2:1", "", "", "", "3:1", ""), tubes(show.containerActors));
+		assertNotNull(show.containerActors[0].liquidLayer[0].findActor("questionMask0"));
 	}
 
 	@Test

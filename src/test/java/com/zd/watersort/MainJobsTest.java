@@ -1,5 +1,7 @@
 package com.zd.watersort;
 
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.zd.watersort.actor.AssistContinerActor;
@@ -148,7 +150,11 @@ public class MainJobsTest extends GameTest {
 
 		pour(move[0], move[1]);
 		String poured = board(home.containerActors);
-		tap(find("undo"));
+		// a finger that slides a little on the button's video badge still presses it
+		Vector2 badge = stage().stageToScreenCoordinates(find("undo").localToStageCoordinates(new Vector2(140, 140)));
+		stage().touchDown((int) badge.x, (int) badge.y, 0, Input.Buttons.LEFT);
+		stage().touchDragged((int) badge.x + 1, (int) badge.y, 0);
+		stage().touchUp((int) badge.x + 1, (int) badge.y, 0, Input.Buttons.LEFT);
 		frame();
 		assertEquals(5, Model.undos);
 		assertEquals(poured, board(home.containerActors));

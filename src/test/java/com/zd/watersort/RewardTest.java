@@ -26,6 +26,10 @@ public class RewardTest extends GameTest {
 		assertEquals(200, Model.coin);
 		tap(CollectGemDialog.instance.watchBtn);
 		frame();
+		// while the doubled gems show, the buttons take no more taps
+		tap(CollectGemDialog.instance.watchBtn);
+		tap(CollectGemDialog.instance.continueBtn);
+		frame();
 		assertEquals(400, Model.coin);
 		assertEquals(400, Model.preferences.getInteger("coin"));
 		waitSeconds(4);
@@ -43,6 +47,8 @@ public class RewardTest extends GameTest {
 		assertFalse(WinNewDialog.instance.group.isVisible());
 		assertEquals(3, Model.addContainers);
 		assertEquals(12, Model.undos);
+		tap(CollectGiftDialog.instance.watchBtn);
+		frame();
 		tap(CollectGiftDialog.instance.watchBtn);
 		frame();
 		assertEquals(4, Model.addContainers);

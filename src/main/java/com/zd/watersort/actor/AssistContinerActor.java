@@ -228,6 +228,7 @@ public class AssistContinerActor extends ContainerActor{
         }
         // The shorter 0.25 s flight is used only when the target is within 200 horizontally and
         // its wavy_shu height matches to within 1.
+        flyTime = 0.35f;
         if(Math.abs(x-getX(Align.center)) < 200){
             if(Math.abs(y-getWavyShuHeight()) < 1){
                 flyTime = 0.25f;

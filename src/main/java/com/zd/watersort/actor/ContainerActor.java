@@ -563,6 +563,7 @@ public class ContainerActor extends Group {
         // When the target is close and already level with the stream top, a shorter flight is
         // used. Because the wavy_long delay below reads flyTime, this value must be set before
         // that action is queued.
+        flyTime = 0.35f;
         if (Math.abs(aimX - getX(Align.center)) < 200 && Math.abs(aimY - getWavyShuHeight()) < 1) {
             flyTime = 0.25f;
         }

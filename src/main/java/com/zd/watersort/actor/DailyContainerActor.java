@@ -565,8 +565,8 @@ public class DailyContainerActor extends Group {
             wavy_long.setX(getHeight() + 120, Align.right);
         }
         // If the target is within 200 pixels sideways and already at the spout height, the flight
-        // is shortened to 0.25 seconds; flyTime is a field, so the shorter value stays for later
-        // pours too.
+        // is shortened to 0.25 seconds for this pour.
+        flyTime = 0.35f;
         if (Math.abs(aimX - getX(Align.center)) < 200 && Math.abs(aimY - getWavyShuHeight()) < 1) {
             flyTime = 0.25f;
         }

@@ -264,8 +264,7 @@ public class SpContainerActor extends Group {
     }
 
     /**
-     * Unlike initUI, this keeps the mask, waves and background and rebuilds only the layers. It
-     * does not draw hidden blocks as question marks.
+     * Unlike initUI, this keeps the mask, waves and background and rebuilds only the layers.
      */
     public void flushUI() {
         setOrigin(Align.center);
@@ -285,8 +284,26 @@ public class SpContainerActor extends Group {
             Image bottomColor = new Image(AssetsUtil.white);
             bottomColor.setSize(liquidLayer[i].getWidth(), liquidLayer[i].getHeight());
             liquidLayer[i].addActor(bottomColor);
-            hasParticle = true;
-            bottomColor.setColor(new Color(ColorUtil.color[defaultColorID][containerData.colorStack.get(i).color]));
+            if (containerData.colorStack.get(i).type == 1 && !forEditor) {
+                hasParticle = false;
+                bottomColor.setColor(new Color(ColorUtil.questionMark));
+                for (int j = 0; j < containerData.colorStack.get(i).size; j++) {
+                    Image quesMark = new Image(AssetsUtil.questionMark);
+                    quesMark.setName("questionMask" + j);
+                    liquidLayer[i].addActor(quesMark);
+                    quesMark.setPosition(60, perWaterColumnHeight * j + 42, Align.center);
+                    quesMark.addAction(new Action() {
+                        @Override
+                        public boolean act(float delta) {
+                            quesMark.setVisible(state != 2);
+                            return false;
+                        }
+                    });
+                }
+            } else {
+                hasParticle = true;
+                bottomColor.setColor(new Color(ColorUtil.color[defaultColorID][containerData.colorStack.get(i).color]));
+            }
             bottomColor.setName("color");
             liquidStratification.addActor(liquidLayer[i]);
             if (hasParticle && particleColorSet.contains(containerData.colorStack.get(i).color)) {
@@ -361,7 +378,7 @@ public class SpContainerActor extends Group {
                 liquidLayer[i].setPosition(-getHeight(), offsetY);
                 offsetY += liquidLayer[i].getHeight();
                 liquidLayer[i].findActor("color").setSize(liquidLayer[i].getWidth(), liquidLayer[i].getHeight());
-                if (hasParticle && particleColorSet.contains(containerData.colorStack.get(i).color)) {
+                if (hasParticle && containerData.colorStack.get(i).type != 1 && particleColorSet.contains(containerData.colorStack.get(i).color)) {
                     liquidLayer[i].findActor("scissor").setSize(liquidLayer[i].getWidth(), liquidLayer[i].getHeight());
                 }
             }
@@ -384,7 +401,7 @@ public class SpContainerActor extends Group {
                 liquidLayer[i].setPosition(-getHeight(), offsetY);
                 offsetY += liquidLayer[i].getHeight();
                 liquidLayer[i].findActor("color").setSize(liquidLayer[i].getWidth(), liquidLayer[i].getHeight());
-                if (hasParticle && particleColorSet.contains(containerData.colorStack.get(i).color)) {
+                if (hasParticle && containerData.colorStack.get(i).type != 1 && particleColorSet.contains(containerData.colorStack.get(i).color)) {
                     liquidLayer[i].findActor("scissor").setSize(liquidLayer[i].getWidth(), liquidLayer[i].getHeight());
                 }
             }
@@ -409,7 +426,7 @@ public class SpContainerActor extends Group {
             liquidLayer[i].setPosition(-getHeight(), offsetY);
             offsetY += liquidLayer[i].getHeight();
             liquidLayer[i].findActor("color").setSize(liquidLayer[i].getWidth(), liquidLayer[i].getHeight());
-            if (hasParticle && particleColorSet.contains(containerData.colorStack.get(i).color)) {
+            if (hasParticle && containerData.colorStack.get(i).type != 1 && particleColorSet.contains(containerData.colorStack.get(i).color)) {
                 liquidLayer[i].findActor("scissor").setSize(liquidLayer[i].getWidth(), liquidLayer[i].getHeight());
             }
         }
@@ -465,7 +482,8 @@ public class SpContainerActor extends Group {
             wavy_long.setX(getHeight() / ((float) containerData.capacity / 4) + 120, Align.right);
         }
         // When the target is close horizontally and its height matches the pouring point, the
-        // fly-in is shortened to 0.25. flyTime then keeps that value for this actor afterward.
+        // fly-in of this pour is shortened to 0.25.
+        flyTime = 0.35f;
         if (Math.abs((pourByX) - getX(Align.center)) < 200 && Math.abs(pourByY - getWavyShuHeight()) < 1) {
             flyTime = 0.25f;
         }

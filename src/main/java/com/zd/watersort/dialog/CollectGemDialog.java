@@ -349,6 +349,7 @@ public class CollectGemDialog extends BaseDialog {
      * same fly with x = 200 so the label counts up from the pre-reward balance.
      */
     public void collectDouble() {
+        group.setTouchable(Touchable.disabled);
         addAction(Actions.sequence(
                 Actions.delay(0.9f),
                 Actions.run(SoundPlayer::playDouble)

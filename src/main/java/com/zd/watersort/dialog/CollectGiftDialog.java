@@ -191,6 +191,7 @@ public class CollectGiftDialog extends BaseDialog {
     }
 
     public void collectDouble() {
+        group.setTouchable(Touchable.disabled);
         addAction(Actions.sequence(
                 Actions.delay(0.9f),
                 Actions.run(SoundPlayer::playDouble)

@@ -840,6 +840,9 @@ public class ThemeDialog extends BaseDialog {
                                         if (videoNum >= Integer.parseInt(AssetsUtil.shopDatas[1].get(containerId).price)) {
                                             Model.havePurchased[1][containerId] = true;
                                             pay.setVisible(false);
+                                            Image icon = (Image) unit.findActor("icon");
+                                            icon.setSize(285, 285);
+                                            icon.setPosition(160, 165, Align.center);
                                             GetThemeDialog dialog = new GetThemeDialog(1, containerId, unit);
                                             getStage().addActor(dialog);
                                             ViewUtil.center_group(dialog);

@@ -79,6 +79,7 @@ public class EditorScreen extends BaseScreen {
      * 1----打乱模式
      */
     public TextField levelType;
+    private Skin skin;
 
     public int colorNum;
     public String colorUse;
@@ -403,7 +404,7 @@ public class EditorScreen extends BaseScreen {
         });
         resultLabel = homeGroup.findActor("result");
 
-        Skin skin = new Skin((Gdx.files.internal("uiskin.json")));
+        skin = new Skin((Gdx.files.internal("uiskin.json")));
         // The font is loaded synchronously here so the text field style has it before the field is
         // created.
         AssetsUtil.assetManager.load("res/font/bold.fnt", BitmapFont.class);
@@ -459,8 +460,9 @@ public class EditorScreen extends BaseScreen {
         title.setText("Level " + levelData.id);
         containerNum = levelData.containerNum;
         levelType.setText("" + levelData.type);
+        // Slots beyond the loaded count start empty, as after restart.
+        containers = new Container[14];
         for (int i = 0; i < levelData.containers.size(); i++) {
-            // Slots beyond the loaded count keep whatever was already in containers[].
             containers[i] = levelData.containers.get(i).clone();
             for (ColorBlock colorBlock : containers[i].colorStack) {
                 if (colorMap.containsKey(colorBlock.color)) {
@@ -525,7 +527,7 @@ public class EditorScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-
+        skin.dispose();
     }
 
 }

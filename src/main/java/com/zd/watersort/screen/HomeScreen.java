@@ -124,13 +124,13 @@ public class HomeScreen extends BaseScreen {
             @Override
             public boolean keyUp(InputEvent event, int keycode) {
                 // Returning false for back and escape leaves those keys unhandled by this
-                // listener.
-                if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
+                // listener, and so does every key outside a debug start.
+                if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK || !GameConfig.isDeBug) {
                     return false;
                 }
-                // Raw key codes 244 to 248 are shortcuts: 244 wins the level, 245 skips to the
-                // next level, 246 opens the rate dialog, 247 opens the theme dialog, 248 opens the
-                // bonus dialog.
+                // In a debug start, raw key codes 244 to 248 are shortcuts: 244 wins the level, 245
+                // skips to the next level, 246 opens the rate dialog, 247 opens the theme dialog, 248
+                // opens the bonus dialog.
                 if (keycode == 244) {
                     winB();
                 }

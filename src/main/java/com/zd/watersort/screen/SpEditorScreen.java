@@ -36,6 +36,7 @@ import com.zd.watersort.util.ViewUtil;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,6 +85,7 @@ public class SpEditorScreen extends BaseScreen {
     public Label colorUseLabel;
     public Label containerNumLabel;
     public TextField levelType;
+    private Skin skin;
     public Label levelTypeLabel;
     public AssistContinerActor assistContinerActor;
 
@@ -406,7 +408,7 @@ public class SpEditorScreen extends BaseScreen {
 
         resultLabel = (Label) homeGroup.findActor("result");
 
-        Skin skin = new Skin(Gdx.files.internal("uiskin.json"));
+        skin = new Skin(Gdx.files.internal("uiskin.json"));
         // The bold font is loaded synchronously and swapped into the skin's text field style
         // before the field is created. A style change made later would not reach an existing
         // field.
@@ -478,7 +480,9 @@ public class SpEditorScreen extends BaseScreen {
         containerNum = levelData.containerNum;
         levelType.setText(levelData.type + "");
         // Copies as many containers as the file lists, each cloned. This must not exceed the 14
-        // array slots. Counts are rebuilt from scratch from the block sizes.
+        // array slots; the slots beyond them start empty. Counts are rebuilt from scratch from
+        // the block sizes.
+        containers = new Container[14];
         for (int i = 0; i < levelData.containers.size(); i++) {
             containers[i] = levelData.containers.get(i).clone();
             for (ColorBlock colorBlock : containers[i].colorStack) {
@@ -539,7 +543,7 @@ public class SpEditorScreen extends BaseScreen {
         containerActors[step.to].initUI();
     }
 
-    private void loadSpLevelPosition() {
+    private void loadSpLevelPosition() throws IOException {
         FileDialog fildlg = new FileDialog((Frame) null, "Load");
         fildlg.setMode(FileDialog.LOAD);
         fildlg.setVisible(true);
@@ -547,7 +551,7 @@ public class SpEditorScreen extends BaseScreen {
         String filepath = fildlg.getDirectory();
         if (filename != null && filepath != null) {
             // The list is replaced before parsing. A failure part way through leaves the rows read
-            // so far.
+            // so far and is passed on, so the caller shows "error" and stays in the editor.
             AssetsUtil.spLevelPositions = new ArrayList<>();
             FileHandle fileHandle = new FileHandle(new File(filepath, filename).getAbsolutePath());
             CsvReader reader = new CsvReader(fileHandle.read(), Charset.defaultCharset());
@@ -577,6 +581,7 @@ public class SpEditorScreen extends BaseScreen {
             } catch (Exception e) {
                 e.printStackTrace();
                 resultLabel.setText("error");
+                throw e;
             } finally {
                 // The reader is closed whether parsing succeeds or fails.
                 reader.close();
@@ -592,5 +597,6 @@ public class SpEditorScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        skin.dispose();
     }
 }

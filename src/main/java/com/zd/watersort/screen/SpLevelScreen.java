@@ -129,7 +129,7 @@ public class SpLevelScreen extends BaseScreen {
         getStage().addListener(new ClickListener() {
             @Override
             public boolean keyUp(InputEvent event, int keycode) {
-                if (keycode == 131 || keycode == 4) return false;
+                if (keycode == 131 || keycode == 4 || !GameConfig.isDeBug) return false;
                 if (keycode == 244) {
                     win();
                 }
@@ -234,9 +234,7 @@ public class SpLevelScreen extends BaseScreen {
                 isHas8 = true;
             }
         }
-        if (isHas3 && isHas8) {
-            positionChange = true;
-        }
+        positionChange = isHas3 && isHas8;
         for (int i = 0; i < levelData.containerNum; i++)//增加容器 最后一个为辅助瓶
         {
             SpContainerActor containerActor = new SpContainerActor(containers.get(i));

@@ -357,6 +357,7 @@ public class SpShowScreen extends BaseScreen {
     public void restartGame() {
         // Undoes the touch lock set by success, so buttons work again after a restart.
         homeGroup.setTouchable(Touchable.childrenOnly);
+        hasContainerReady = false;
         pourSteps = new LinkedList<>();
         isUseAddContainer = false;
         initGame();

@@ -34,7 +34,7 @@ public class LClickListener  extends ClickListener {
         super.touchDragged(event,x,y,pointer);
         // Dragging off the hit area releases early, so the press effect is undone even though
         // touchUp may still follow.
-        if (event.getTarget().hit(x,y,true) == null) release(event);
+        if (event.getListenerActor().hit(x,y,true) == null) release(event);
     }
     @Override
     public void touchUp(InputEvent event,float x,float y, int pointer, int button){

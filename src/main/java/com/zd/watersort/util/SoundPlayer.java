@@ -109,9 +109,8 @@ public class SoundPlayer {
 				fileName = "sound/pour_s" + size + (isLeft ? "_left" : "_right") + ".ogg";
 			}
 		} else {
-			// lastSize is stored as 4 below, so a second call with size 5 after size 7 still
-			// counts as a repeat only if size equals 4; sizes above 4 never match here.
-			if (size == lastSize && lastDirection == isLeft) {
+			// lastSize is stored as 4 below, so any two sizes of 4 or more in a row are a repeat.
+			if (lastSize == 4 && lastDirection == isLeft) {
 				lastSize = -1;
 				fileName = "sound/pour_s4+_duplicate.ogg";
 			} else {
@@ -216,9 +215,7 @@ public class SoundPlayer {
 			return;
 		}
 		Sound sound = AssetsUtil.assetManager.get("sound/bgMusic.ogg");
-		// play() is queued on the executor while loop() starts at once on this thread, so two
-		// instances of the sound may run.
-		executor.submit(() -> sound.play());
+		// One looping instance, started at once on this thread.
 		sound.loop();
 	}
 
