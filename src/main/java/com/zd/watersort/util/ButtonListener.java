@@ -35,7 +35,7 @@ public class ButtonListener extends LClickListener {
         scaleActor.setScale(scaleOriginX * scale, scaleOriginY * scale);
         if (isButtonSound) {
             SoundPlayer.playButton();
-            MainGame.launcherListener.vibrate((long) GameData.uiClickVibrateTime);
+            MainGame.launcherListener.vibrate(GameData.uiClickVibrateTime);
         }
     }
 

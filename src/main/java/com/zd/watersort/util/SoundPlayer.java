@@ -26,7 +26,7 @@ public class SoundPlayer {
 	 * check.
 	 */
 	public static void playBottleDown(boolean isDown) {
-		MainGame.launcherListener.vibrate((long) GameData.uiClickVibrateTime);
+		MainGame.launcherListener.vibrate(GameData.uiClickVibrateTime);
 
 		if (!Model.isSound)
 			return;
