@@ -240,8 +240,7 @@ public class AssetsUtil {
 					data[i-1] = Integer.parseInt(reader.get("line" + i));
 				}
 
-				ShopConfig shopConfig = new ShopConfig(data);
-				AssetsUtil.shopConfig.add(shopConfig);
+				shopConfig.add(new ShopConfig(data));
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -455,8 +454,7 @@ public class AssetsUtil {
 
 		assetManager.load("particle/winCaidai/luo_caidai", MyParticleEffect.class);
 
-		ManagerUILoader.ManagerUIParameter par = new ManagerUILoader.ManagerUIParameter("res/", assetManager);
-		assetManager.load("res/newWin/win.json", ManagerUIEditor.class, par);
+		assetManager.load("res/newWin/win.json", ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("res/", assetManager));
 	}
 
 	/**
