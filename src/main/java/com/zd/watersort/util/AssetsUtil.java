@@ -307,9 +307,9 @@ public class AssetsUtil {
 
 			// Each category keeps its own counter, so typeID is the row's position within its
 			// list, not its id. If rows are reordered, typeID changes.
-			int currParticle = 0;
-			int currFullAni = 0;
-			int currCollide = 0;
+			int currBg = 0;
+			int currBottle = 0;
+			int currColor = 0;
 			while (reader.readRecord()){
 				ShopData shopData = new ShopData();
 				shopData.id = Integer.parseInt(reader.get("id"));
@@ -321,17 +321,17 @@ public class AssetsUtil {
 						// The object is added before its remaining fields are filled. This works
 						// because the list holds the same object that is filled below.
 						shopDatas[0].add(shopData);
-						shopData.typeID = currParticle++;
+						shopData.typeID = currBg++;
 						break;
 					case "bottle":
 						shopData.type = 1;
 						shopDatas[1].add(shopData);
-						shopData.typeID = currFullAni++;
+						shopData.typeID = currBottle++;
 						break;
 					case "color":
 						shopData.type = 2;
 						shopDatas[2].add(shopData);
-						shopData.typeID = currCollide++;
+						shopData.typeID = currColor++;
 						break;
 				}
 
