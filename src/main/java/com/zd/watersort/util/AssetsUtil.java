@@ -390,12 +390,12 @@ public class AssetsUtil {
 		currContainerID = Model.containerID;
 
 		if (GameConfig.bVersion) {
-			ParticleEffectLoader.ParticleEffectParameter particleEffectParameter2 = new ParticleEffectLoader.ParticleEffectParameter();
-			particleEffectParameter2.atlasFile = "particle/fullb/full.atlas";
-			assetManager.load("particle/fullb/color1_1_3_lizi", ParticleEffect.class, particleEffectParameter2);
-			assetManager.load("particle/fullb/color1_1_4_lizi", ParticleEffect.class, particleEffectParameter2);
-			assetManager.load("particle/fullb/color1_1_6_lizi", ParticleEffect.class, particleEffectParameter2);
-			assetManager.load("particle/fullb/color1_1_8_lizi", ParticleEffect.class, particleEffectParameter2);
+			ParticleEffectLoader.ParticleEffectParameter fullbParticleEffectParameter = new ParticleEffectLoader.ParticleEffectParameter();
+			fullbParticleEffectParameter.atlasFile = "particle/fullb/full.atlas";
+			assetManager.load("particle/fullb/color1_1_3_lizi", ParticleEffect.class, fullbParticleEffectParameter);
+			assetManager.load("particle/fullb/color1_1_4_lizi", ParticleEffect.class, fullbParticleEffectParameter);
+			assetManager.load("particle/fullb/color1_1_6_lizi", ParticleEffect.class, fullbParticleEffectParameter);
+			assetManager.load("particle/fullb/color1_1_8_lizi", ParticleEffect.class, fullbParticleEffectParameter);
 			assetManager.load("particle/kuang/color1_bian", MyParticleEffect.class);
 			assetManager.load("animation/color_bian.json", SkeletonData.class);
 		}
@@ -440,10 +440,10 @@ public class AssetsUtil {
 		ParticleEffectLoader.ParticleEffectParameter winParticleEffectParameter = new ParticleEffectLoader.ParticleEffectParameter();
 		winParticleEffectParameter.atlasFile = "particle/winGem/winGem.atlas";
 		assetManager.load("particle/winGem/zuanshi_lizi", ParticleEffect.class, winParticleEffectParameter);
-		ParticleEffectLoader.ParticleEffectParameter winParticleEffectParameter2 = new ParticleEffectLoader.ParticleEffectParameter();
-		winParticleEffectParameter2.atlasFile = "particle/complete/complete.atlas";
-		assetManager.load("particle/complete/you_lizi", ParticleEffect.class, winParticleEffectParameter2);
-		assetManager.load("particle/complete/zuo_lizi", ParticleEffect.class, winParticleEffectParameter2);
+		ParticleEffectLoader.ParticleEffectParameter completeParticleEffectParameter = new ParticleEffectLoader.ParticleEffectParameter();
+		completeParticleEffectParameter.atlasFile = "particle/complete/complete.atlas";
+		assetManager.load("particle/complete/you_lizi", ParticleEffect.class, completeParticleEffectParameter);
+		assetManager.load("particle/complete/zuo_lizi", ParticleEffect.class, completeParticleEffectParameter);
 
 		assetManager.load("particle/unlock/jiesuo1", ParticleEffect.class);
 		assetManager.load("particle/unlock/jiesuo2", ParticleEffect.class);
