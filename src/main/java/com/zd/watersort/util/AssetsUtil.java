@@ -586,19 +586,19 @@ public class AssetsUtil {
 	 * until the whole queue is drained.
 	 */
 	public static ParticleEffect getFullParticleEffect(int colorID, int type) {
-		String str;
+		String suffix;
 		if (type==0) {
-			str = "_kuan";
+			suffix = "_kuan";
 		} else {
-			str = "_lizi";
+			suffix = "_lizi";
 		}
-		if (!assetManager.isLoaded("particle/full/color"+(colorID+1)+str)) {
+		if (!assetManager.isLoaded("particle/full/color"+(colorID+1)+suffix)) {
 			ParticleEffectLoader.ParticleEffectParameter particleEffectParameter = new ParticleEffectLoader.ParticleEffectParameter();
 			particleEffectParameter.atlasFile = "particle/full/full.atlas";
-			assetManager.load("particle/full/color"+(colorID+1)+str, ParticleEffect.class, particleEffectParameter);
+			assetManager.load("particle/full/color"+(colorID+1)+suffix, ParticleEffect.class, particleEffectParameter);
 			assetManager.finishLoading();
 		}
-		return assetManager.get("particle/full/color" + (colorID+1) + str);
+		return assetManager.get("particle/full/color" + (colorID+1) + suffix);
 	}
 
 	/**
