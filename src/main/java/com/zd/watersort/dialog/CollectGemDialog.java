@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
@@ -119,7 +120,7 @@ public class CollectGemDialog extends BaseDialog {
 
         watchAni = new BaseAnimation(AssetsUtil.sweep);
         group.addActor(watchAni);
-        watchAni.setPosition(watchBtn.getX(1), watchBtn.getY(1));
+        watchAni.setPosition(watchBtn.getX(Align.center), watchBtn.getY(Align.center));
         watchAni.setSkin("default");
         watchAni.setAnimation(0, "animation", true);
         // Never finishes (returns false), so every frame the sweep copies the button's alpha and
@@ -142,7 +143,7 @@ public class CollectGemDialog extends BaseDialog {
                     group.addActor(baseAnimation);
                     baseAnimation.setSkin("default");
                     baseAnimation.setAnimation(0, "blue_big", false);
-                    baseAnimation.setPosition(watchBtn.getX(1), watchBtn.getY(1));
+                    baseAnimation.setPosition(watchBtn.getX(Align.center), watchBtn.getY(Align.center));
                     baseAnimation.addAction(new Action() {
                         @Override
                         public boolean act(float deltaTime) {
@@ -159,7 +160,7 @@ public class CollectGemDialog extends BaseDialog {
 
         continueAni = new BaseAnimation(AssetsUtil.sweep);
         group.addActor(continueAni);
-        continueAni.setPosition(continueBtn.getX(1), continueBtn.getY(1));
+        continueAni.setPosition(continueBtn.getX(Align.center), continueBtn.getY(Align.center));
         continueAni.setSkin("default");
         continueAni.setAnimation(0, "animation", true);
         continueAni.addAction(new Action() {
@@ -244,7 +245,7 @@ public class CollectGemDialog extends BaseDialog {
                         // dy is how far the coin icon lies from the y the gem clip was authored
                         // for (1765 with the gem at 960), minus the 110 offset; it shifts the
                         // clip's end point onto the actual icon.
-                        float dy = coin.getY(1) - 1765 - (winGem.getY() - 960) - 110;
+                        float dy = coin.getY(Align.center) - 1765 - (winGem.getY() - 960) - 110;
 
                         // The skeleton data is reloaded before each fly because the timeline
                         // frames below are edited in place; reusing edited data would add dy
@@ -284,12 +285,12 @@ public class CollectGemDialog extends BaseDialog {
                         flygem.setAnimation(0, "gem1", false);
                         // The actor is placed lower by dy so the unmodified start of the clip
                         // stays at the same spot while only the end point moves.
-                        flygem.setPosition(coin.getX() + coin.findActor("icon").getX(1), coin.getY() + coin.findActor("icon").getY(1) - dy);
+                        flygem.setPosition(coin.getX() + coin.findActor("icon").getX(Align.center), coin.getY() + coin.findActor("icon").getY(Align.center) - dy);
 
                     } else {
                         // Landscape case: dx is the coin icon's offset from the authored x of 890
                         // with the gem at 540; y is corrected by a fixed 110.
-                        float dx = coin.getX(1) - 890 - (winGem.getX() - 540);
+                        float dx = coin.getX(Align.center) - 890 - (winGem.getX() - 540);
 
                         AssetsUtil.reLoadGemFly();
                         flygem = new BaseAnimation(AssetsUtil.gem);
@@ -324,7 +325,7 @@ public class CollectGemDialog extends BaseDialog {
                         flygem.setAnimation(0, "gem1", false);
                         // Shifting the actor by -dx and +110 cancels the same offsets for the
                         // start of the clip, so only the end point moves.
-                        flygem.setPosition(coin.getX() + coin.findActor("icon").getX(1) - dx, coin.getY() + coin.findActor("icon").getY(1) + 110);
+                        flygem.setPosition(coin.getX() + coin.findActor("icon").getX(Align.center) - dx, coin.getY() + coin.findActor("icon").getY(Align.center) + 110);
                     }
                 }),
                 Actions.delay(0.8f),

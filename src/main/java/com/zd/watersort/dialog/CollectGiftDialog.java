@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.zd.watersort.GameConfig;
 import com.zd.watersort.MainGame;
 import com.zd.watersort.base.BaseAnimation;
@@ -108,7 +109,7 @@ public class CollectGiftDialog extends BaseDialog {
 
         watchAni = new BaseAnimation(AssetsUtil.sweep);
         group.addActor(watchAni);
-        watchAni.setPosition(watchBtn.getX(1), watchBtn.getY(1));
+        watchAni.setPosition(watchBtn.getX(Align.center), watchBtn.getY(Align.center));
         watchAni.setSkin("default");
         watchAni.setAnimation(0, "animation", true);
         // Returns false so it runs every frame, keeping the sweep's alpha and scale matched to the
@@ -129,7 +130,7 @@ public class CollectGiftDialog extends BaseDialog {
                     group.addActor(baseAnimation);
                     baseAnimation.setSkin("default");
                     baseAnimation.setAnimation(0, "blue_big", false);
-                    baseAnimation.setPosition(watchBtn.getX(1), watchBtn.getY(1));
+                    baseAnimation.setPosition(watchBtn.getX(Align.center), watchBtn.getY(Align.center));
                     baseAnimation.addAction(new Action() {
                         @Override
                         public boolean act(float deltaTime) {
@@ -146,7 +147,7 @@ public class CollectGiftDialog extends BaseDialog {
 
         continueAni = new BaseAnimation(AssetsUtil.sweep);
         group.addActor(continueAni);
-        continueAni.setPosition(continueBtn.getX(1), continueBtn.getY(1));
+        continueAni.setPosition(continueBtn.getX(Align.center), continueBtn.getY(Align.center));
         continueAni.setSkin("default");
         continueAni.setAnimation(0, "animation", true);
         continueAni.addAction(new Action() {

@@ -3,6 +3,7 @@ package com.zd.watersort.dialog;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.zd.watersort.MainGame;
 import com.zd.watersort.base.BaseAnimation;
 import com.zd.watersort.base.BaseDialog;
@@ -43,7 +44,7 @@ public class DailyCompleteDialog extends BaseDialog {
                     group.addActor(baseAnimation);
                     baseAnimation.setSkin("default");
                     baseAnimation.setAnimation(0, "Purple__big", false);
-                    baseAnimation.setPosition(closeButton.getX(1), closeButton.getY(1));
+                    baseAnimation.setPosition(closeButton.getX(Align.center), closeButton.getY(Align.center));
                 })));
 
         BaseAnimation flower = new BaseAnimation(AssetsUtil.flowers);

@@ -2,6 +2,7 @@ package com.zd.watersort.dialog;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.zd.watersort.base.BaseAnimation;
 import com.zd.watersort.base.BaseDialog;
 import com.zd.watersort.screen.DailyScreen;
@@ -42,7 +43,7 @@ public class DailyFirstDialog extends BaseDialog {
                     group.addActor(baseAnimation);
                     baseAnimation.setSkin("default");
                     baseAnimation.setAnimation(0, "Purple__big", false);
-                    baseAnimation.setPosition(closeButton.getX(1), closeButton.getY(1));
+                    baseAnimation.setPosition(closeButton.getX(Align.center), closeButton.getY(Align.center));
                 })));
 
         BaseAnimation flower = new BaseAnimation(AssetsUtil.flowers);

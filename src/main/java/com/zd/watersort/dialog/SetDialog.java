@@ -3,6 +3,7 @@ package com.zd.watersort.dialog;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.zd.watersort.MainGame;
 import com.zd.watersort.base.BaseAnimation;
 import com.zd.watersort.base.BaseDialog;
@@ -48,7 +49,7 @@ public class SetDialog extends BaseDialog {
         // share the AssetsUtil.setting data.
         BaseAnimation soundAni = new BaseAnimation(AssetsUtil.setting);
         group.addActor(soundAni);
-        soundAni.setPosition(sound.getX(1),sound.getY(1) + 10);
+        soundAni.setPosition(sound.getX(Align.center),sound.getY(Align.center) + 10);
         soundAni.setSkin("default");
         sound.addListener(new LClickListener() {
             @Override
@@ -83,7 +84,7 @@ public class SetDialog extends BaseDialog {
         vibration_off = group.findActor("vibration_off");
         BaseAnimation vibrationAni = new BaseAnimation(AssetsUtil.setting);
         group.addActor(vibrationAni);
-        vibrationAni.setPosition(vibration.getX(1),vibration.getY(1) + 10);
+        vibrationAni.setPosition(vibration.getX(Align.center),vibration.getY(Align.center) + 10);
         vibrationAni.setSkin("default");
         if (!Model.isVibration) {
             vibration.setVisible(false);
