@@ -52,9 +52,9 @@ public class BuyThemeDialog extends BaseDialog {
 
         // Each of icon_1 to icon_3 must be a Group containing an Image named icon, or the cast
         // fails.
-        Image icon1 = (Image) ((Group) group.findActor("icon_1")).findActor("icon");
-        Image icon2 = (Image) ((Group) group.findActor("icon_2")).findActor("icon");
-        Image icon3 = (Image) ((Group) group.findActor("icon_3")).findActor("icon");
+        Image icon1 = ((Group) group.findActor("icon_1")).findActor("icon");
+        Image icon2 = ((Group) group.findActor("icon_2")).findActor("icon");
+        Image icon3 = ((Group) group.findActor("icon_3")).findActor("icon");
         icon1.setDrawable(new TextureRegionDrawable(AssetsUtil.themeAtlas.findRegion("theme_color9")));
         icon2.setDrawable(new TextureRegionDrawable(AssetsUtil.themeAtlas.findRegion("theme_bottle5")));
         icon3.setDrawable(new TextureRegionDrawable(AssetsUtil.themeAtlas.findRegion("theme_bg3")));

@@ -116,7 +116,7 @@ public class CollectGemDialog extends BaseDialog {
                         ),
                         Actions.fadeIn(0.33f)),
                 Actions.touchable(Touchable.enabled)));
-        ((Image) watchBtn).setVisible(true);
+        watchBtn.setVisible(true);
 
         watchAni = new BaseAnimation(AssetsUtil.sweep);
         group.addActor(watchAni);

@@ -105,7 +105,7 @@ public class CollectGiftDialog extends BaseDialog {
                         ),
                         Actions.fadeIn(0.33f)),
                 Actions.touchable(Touchable.enabled)));
-        ((Image) watchBtn).setVisible(true);
+        watchBtn.setVisible(true);
 
         watchAni = new BaseAnimation(AssetsUtil.sweep);
         group.addActor(watchAni);

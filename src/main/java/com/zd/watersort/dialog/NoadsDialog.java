@@ -23,7 +23,7 @@ public class NoadsDialog extends BaseDialog {
         TAG="res/noads.json";
         super.init();
 
-        buy= (Image) group.findActor("buy");
+        buy= group.findActor("buy");
         buy.addListener(new ButtonListener(true,ButtonListener.scaleSmall){
             @Override
             public void touchUpEffect() {
