@@ -105,7 +105,7 @@ public class ThemeDialog extends BaseDialog {
         group.clearActions();
         group.setColor(1f, 1f, 1f, 1f);
         group.setY(0);
-        bg = (Image) group.findActor("bg"); //获取背景图片
+        bg = group.findActor("bg"); //获取背景图片
         ViewUtil.center_bg(bg); //居中背景图片
         flushBg();
 
@@ -170,8 +170,8 @@ public class ThemeDialog extends BaseDialog {
 
     //初始化广告获取钻石按钮
     private void initAdCoin() {
-        coin = (Group) group.findActor("coin");
-        coinNum = (Label) group.findActor("coinNum");
+        coin = group.findActor("coin");
+        coinNum = group.findActor("coinNum");
         coinNum.setText(Model.coin + "");
         ViewUtil.top(coin);
 
@@ -193,9 +193,9 @@ public class ThemeDialog extends BaseDialog {
         nextVideo.setPosition(ViewUtil.width / 2f, 550, Align.center);
         nextVideo.setVisible(false);
 
-        adCoin = (Group) group.findActor("adCoin");
-        adCoinPlay = (Group) adCoin.findActor("play");
-        adCoinTime = (Group) adCoin.findActor("time");
+        adCoin = group.findActor("adCoin");
+        adCoinPlay = adCoin.findActor("play");
+        adCoinTime = adCoin.findActor("time");
         if (!ViewUtil.isView) {
             // Without the default view, the button's centre X is scaled by how the screen aspect
             // differs from 1080×1920. For example, a 1080×2160 screen gives a factor of 1920/2160
@@ -314,7 +314,7 @@ public class ThemeDialog extends BaseDialog {
         rotateGem.setAnimation(0, "gen", true);
         adCoin.addActor(rotateGem);
         isRotate = true;
-        Image gem = (Image) adCoin.findActor("gem");
+        Image gem = adCoin.findActor("gem");
         rotateGem.setPosition(gem.getX(Align.center), gem.getY(Align.center) + 10);
         gem.setVisible(false);
     }
@@ -412,9 +412,9 @@ public class ThemeDialog extends BaseDialog {
     }
 
     private void initTitle() {
-        bottomGroup = (Group) group.findActor("bottom");
-        themeBg = (Image) bottomGroup.findActor("shopbg");
-        title = (Group) bottomGroup.findActor("titlebg");
+        bottomGroup = group.findActor("bottom");
+        themeBg = bottomGroup.findActor("shopbg");
+        title = bottomGroup.findActor("titlebg");
         selectBg = title.findActor("select");
         bgSelect = title.findActor("bgSelect");
         containerSelect = title.findActor("containerSelect");
@@ -500,8 +500,8 @@ public class ThemeDialog extends BaseDialog {
             }
         });
         initSelect();
-        slider = (Group) bottomGroup.findActor("slider");
-        sliderPro = (Image) slider.findActor("pro");
+        slider = bottomGroup.findActor("slider");
+        sliderPro = slider.findActor("pro");
         sliderPro.addAction(new Action() {
             @Override
             public boolean act(float delta) {
