@@ -307,9 +307,9 @@ public class DailyWinDialog extends BaseDialog {
                             }
                         }
                         Animation animation = skeleton.getData().findAnimation("gem1");
-                        Array<Animation.Timeline> array = animation.getTimelines();
-                        for (int i = 0; i < array.size; i++) {
-                            Animation.Timeline timeline = array.get(i);
+                        Array<Animation.Timeline> timelines = animation.getTimelines();
+                        for (int i = 0; i < timelines.size; i++) {
+                            Animation.Timeline timeline = timelines.get(i);
                             if (timeline instanceof Animation.TranslateTimeline) {
                                 if (!(timeline instanceof Animation.ScaleTimeline)) {
                                     float[] frames = ((Animation.TranslateTimeline) timeline).getFrames();
@@ -345,9 +345,9 @@ public class DailyWinDialog extends BaseDialog {
                             }
                         }
                         Animation animation = skeleton.getData().findAnimation("gem1");
-                        Array<Animation.Timeline> array = animation.getTimelines();
-                        for (int i = 0; i < array.size; i++) {
-                            Animation.Timeline timeline = array.get(i);
+                        Array<Animation.Timeline> timelines = animation.getTimelines();
+                        for (int i = 0; i < timelines.size; i++) {
+                            Animation.Timeline timeline = timelines.get(i);
                             if (timeline instanceof Animation.TranslateTimeline) {
                                 if (!(timeline instanceof Animation.ScaleTimeline)) {
                                     float[] frames = ((Animation.TranslateTimeline) timeline).getFrames();

@@ -344,15 +344,15 @@ public class ThemeDialog extends BaseDialog {
             }
         }
         //设置飞行路线轨迹的偏移
-        Array<Animation.Timeline> t = skeleton.getData().findAnimation("gem2").getTimelines();
-        for (int i = 0; i < t.size; i++) {
+        Array<Animation.Timeline> timelines = skeleton.getData().findAnimation("gem2").getTimelines();
+        for (int i = 0; i < timelines.size; i++) {
             //遍历飞行路线轨迹，找到平移动画
-            if (t.get(i) instanceof Animation.TranslateTimeline && !(t.get(i) instanceof Animation.ScaleTimeline)) {
-                Animation.TranslateTimeline translateTimeline = (Animation.TranslateTimeline) t.get(i);
-                float[] t1 = translateTimeline.getFrames();
+            if (timelines.get(i) instanceof Animation.TranslateTimeline && !(timelines.get(i) instanceof Animation.ScaleTimeline)) {
+                Animation.TranslateTimeline translateTimeline = (Animation.TranslateTimeline) timelines.get(i);
+                float[] frames = translateTimeline.getFrames();
                 //修改最后一帧的Y值，改变停靠位置
-                if (t1.length > 3) {
-                    t1[t1.length - 1] += offsetY;
+                if (frames.length > 3) {
+                    frames[frames.length - 1] += offsetY;
                 }
             }
         }
@@ -389,15 +389,15 @@ public class ThemeDialog extends BaseDialog {
             }
         }
         //设置飞行路线轨迹的偏移
-        Array<Animation.Timeline> t = skeleton.getData().findAnimation("gem2").getTimelines();
-        for (int i = 0; i < t.size; i++) {
+        Array<Animation.Timeline> timelines = skeleton.getData().findAnimation("gem2").getTimelines();
+        for (int i = 0; i < timelines.size; i++) {
             //遍历飞行路线轨迹，找到平移动画
-            if (t.get(i) instanceof Animation.TranslateTimeline && !(t.get(i) instanceof Animation.ScaleTimeline)) {
-                Animation.TranslateTimeline translateTimeline = (Animation.TranslateTimeline) t.get(i);
-                float[] t1 = translateTimeline.getFrames();
+            if (timelines.get(i) instanceof Animation.TranslateTimeline && !(timelines.get(i) instanceof Animation.ScaleTimeline)) {
+                Animation.TranslateTimeline translateTimeline = (Animation.TranslateTimeline) timelines.get(i);
+                float[] frames = translateTimeline.getFrames();
                 //修改最后一帧的Y值，改变停靠位置
-                if (t1.length > 3) {
-                    t1[t1.length - 1] += offsetY;
+                if (frames.length > 3) {
+                    frames[frames.length - 1] += offsetY;
                 }
             }
         }
