@@ -231,11 +231,11 @@ public class CollectGemDialog extends BaseDialog {
     BaseAnimation flygem;
 
     /**
-     * Flies a gem from the dialog centre to the coin icon, counts the coin label up, then exits. x
-     * is the extra amount already added to Model.coin (200 after a double reward, else 0) so the
-     * count starts from the value before both rewards.
+     * Flies a gem from the dialog centre to the coin icon, counts the coin label up, then exits.
+     * extraCoins is the extra amount already added to Model.coin (200 after a double reward, else
+     * 0) so the count starts from the value before both rewards.
      */
-    public void flyGemAndCloseDialog(int x) {
+    public void flyGemAndCloseDialog(int extraCoins) {
         // Blocks further taps so the fly and exit sequence cannot be started twice.
         group.setTouchable(Touchable.disabled);
         addAction(Actions.sequence(
@@ -331,7 +331,7 @@ public class CollectGemDialog extends BaseDialog {
                 Actions.delay(0.8f),
                 Actions.run(() -> {
                     SoundPlayer.playDiamondBreak();
-                    addGem(Model.coin - addGemNum - x, Model.coin, coinNum);
+                    addGem(Model.coin - addGemNum - extraCoins, Model.coin, coinNum);
                 }),
                 Actions.delay(0.9f),
                 Actions.run(() -> {
@@ -347,7 +347,7 @@ public class CollectGemDialog extends BaseDialog {
 
     /**
      * Called after a rewarded video: credits 200 more coins at once, plays "show2", then runs the
-     * same fly with x = 200 so the label counts up from the pre-reward balance.
+     * same fly with extraCoins = 200 so the label counts up from the pre-reward balance.
      */
     public void collectDouble() {
         group.setTouchable(Touchable.disabled);

@@ -281,11 +281,11 @@ public class DailyWinDialog extends BaseDialog {
     }
 
     /**
-     * Adds v coins, flies a gem from the flowers to the coin icon, counts the total up, then moves
-     * on to the next level or back home.
+     * Adds extraCoins coins, flies a gem from the flowers to the coin icon, counts the total up,
+     * then moves on to the next level or back home.
      */
-    public void flyGemAndCloseDialog(int v) {
-        Model.coin += v;
+    public void flyGemAndCloseDialog(int extraCoins) {
+        Model.coin += extraCoins;
         // Blocks further taps so Continue cannot start a second flight.
         group.setTouchable(Touchable.disabled);
         addAction(Actions.sequence(
@@ -371,9 +371,9 @@ public class DailyWinDialog extends BaseDialog {
                 Actions.delay(0.8f),
                 Actions.run(() -> {
                     SoundPlayer.playDiamondBreak();
-                    // Counts from the balance before both the level reward and v up to the current
-                    // total, starting just as the gem lands at 0.8s.
-                    addGem(Model.coin - (Model.dailySmallLevel - 1) * 5 - v, Model.coin, coinNum); }),
+                    // Counts from the balance before both the level reward and extraCoins up to the
+                    // current total, starting just as the gem lands at 0.8s.
+                    addGem(Model.coin - (Model.dailySmallLevel - 1) * 5 - extraCoins, Model.coin, coinNum); }),
                 Actions.delay(0.9f),
                 Actions.run(() -> {
                     // Levels up to 5 restart the daily board in place and close this dialog; above
