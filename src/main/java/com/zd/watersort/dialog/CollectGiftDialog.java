@@ -23,7 +23,7 @@ import com.zd.watersort.util.SoundPlayer;
  */
 public class CollectGiftDialog extends BaseDialog {
     public static CollectGiftDialog instance;
-    public BaseAnimation winGem;
+    public BaseAnimation winGift;
     public Group continueBtn;
     public BaseAnimation continueAni;
     public BaseAnimation watchAni;
@@ -51,15 +51,15 @@ public class CollectGiftDialog extends BaseDialog {
         layer.setVisible(false);
 
         // 礼盒
-        winGem = new BaseAnimation(AssetsUtil.loadAnimationAndReturn("animation/newWin/lihe.json"));
-        group.addActor(winGem);
-        winGem.setPosition(540, 960);
-        winGem.setSkin("default");
-        winGem.setAnimation(0, "2", false);
+        winGift = new BaseAnimation(AssetsUtil.loadAnimationAndReturn("animation/newWin/lihe.json"));
+        group.addActor(winGift);
+        winGift.setPosition(540, 960);
+        winGift.setSkin("default");
+        winGift.setAnimation(0, "2", false);
         // Loops clip "3" once the one-shot opening clip "2" has finished.
-        winGem.addAction(Actions.sequence(
-                Actions.delay(winGem.getAnimationDuration("2")),
-                Actions.run(() -> winGem.setAnimation(0, "3", true))));
+        winGift.addAction(Actions.sequence(
+                Actions.delay(winGift.getAnimationDuration("2")),
+                Actions.run(() -> winGift.setAnimation(0, "3", true))));
 
         // 播放奖励音效
         addAction(Actions.sequence(
@@ -204,7 +204,7 @@ public class CollectGiftDialog extends BaseDialog {
         Model.undos += 5;
         Model.write();
 
-        winGem.setAnimation(0, "4", false);
+        winGift.setAnimation(0, "4", false);
         // The 2s wait lets clip "4" play before the dialog exits back to the win dialog.
         addAction(Actions.sequence(
                 Actions.delay(2f),
