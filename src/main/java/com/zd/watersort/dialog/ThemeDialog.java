@@ -127,9 +127,8 @@ public class ThemeDialog extends BaseDialog {
 
     public void flushBg() {
         if (bg != null) {
-            int bgID = Model.bgID;
             // Background files are numbered from 1, so bgID 0 loads bg1.png.
-            bg.setDrawable(new TextureRegionDrawable(AssetsUtil.loadImageAndReturn("bg/bg" + (bgID + 1) + ".png")));
+            bg.setDrawable(new TextureRegionDrawable(AssetsUtil.loadImageAndReturn("bg/bg" + (Model.bgID + 1) + ".png")));
         }
     }
 
