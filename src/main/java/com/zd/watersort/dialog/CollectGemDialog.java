@@ -271,12 +271,12 @@ public class CollectGemDialog extends BaseDialog {
                             // ScaleTimeline extends TranslateTimeline in this Spine runtime, so it
                             // is excluded to edit only real translations.
                             if (timeline instanceof Animation.TranslateTimeline && ! (timeline instanceof Animation.ScaleTimeline)) {
-                                float[] translationTimeline = ((Animation.TranslateTimeline) timeline).getFrames();
+                                float[] frames = ((Animation.TranslateTimeline) timeline).getFrames();
                                 // Frames are stored as [time, x, y] triples; the last value is the
                                 // final y, and arrays of one keyframe (length 3) are left alone.
-                                if (translationTimeline.length > 3) {
-                                    int lastIndex = translationTimeline.length - 1; // 最后y轴
-                                    translationTimeline[lastIndex] += dy;
+                                if (frames.length > 3) {
+                                    int lastIndex = frames.length - 1; // 最后y轴
+                                    frames[lastIndex] += dy;
                                 }
                             }
                         }
@@ -310,13 +310,13 @@ public class CollectGemDialog extends BaseDialog {
                         for (int i = 0; i < timelines.size; i++) {
                             Animation.Timeline timeline = timelines.get(i);
                             if (timeline instanceof Animation.TranslateTimeline && ! (timeline instanceof Animation.ScaleTimeline)) {
-                                float[] translationTimeline = ((Animation.TranslateTimeline) timeline).getFrames();
-                                if (translationTimeline.length > 3) {
+                                float[] frames = ((Animation.TranslateTimeline) timeline).getFrames();
+                                if (frames.length > 3) {
                                     // Second-to-last value is the final x and the last is the
                                     // final y of the [time, x, y] frames.
-                                    int lastIndex = translationTimeline.length - 2; // 最后x轴
-                                    translationTimeline[lastIndex] += dx;
-                                    translationTimeline[lastIndex + 1] -= 110;
+                                    int lastIndex = frames.length - 2; // 最后x轴
+                                    frames[lastIndex] += dx;
+                                    frames[lastIndex + 1] -= 110;
                                 }
                             }
                         }
