@@ -180,7 +180,7 @@ public class ContainerActor extends Group {
         wavy_short.setX(60, Align.center);
         wavy_shu.setX(60, Align.center);
         wavy_shu.setHeight(getHeight() + 50);
-        wavy_shu.setY(getHeight() / 2 + 25 * ViewUtil.amplificationRatio + 1, 1);
+        wavy_shu.setY(getHeight() / 2 + 25 * ViewUtil.amplificationRatio + 1, Align.center);
         wavy_shu.toBack();
 
         liquidLayer = new Group[containerData.capacity];
@@ -203,7 +203,7 @@ public class ContainerActor extends Group {
                     Image quesMark = new Image(AssetsUtil.questionMark);
                     quesMark.setName("questionMask" + j);
                     liquidLayer[i].addActor(quesMark);
-                    quesMark.setPosition(getHeight() + 60, j * perWaterColumnHeight + 42, 1);
+                    quesMark.setPosition(getHeight() + 60, j * perWaterColumnHeight + 42, Align.center);
                     quesMark.addAction(
                             new Action() {
                                 @Override
@@ -308,7 +308,7 @@ public class ContainerActor extends Group {
                     Image quesMark = new Image(AssetsUtil.questionMark);
                     quesMark.setName("questionMask" + j);
                     liquidLayer[i].addActor(quesMark);
-                    quesMark.setPosition(getHeight() + 60, j * perWaterColumnHeight + 42, 1);
+                    quesMark.setPosition(getHeight() + 60, j * perWaterColumnHeight + 42, Align.center);
                     quesMark.addAction(
                             new Action() {
                                 @Override
@@ -600,10 +600,10 @@ public class ContainerActor extends Group {
 
         addAction(
                 Actions.sequence(
-                        Actions.moveToAligned(aimX + (x - (60 - gameOffset) * ((ViewUtil.amplificationRatio - 1) / 2) * (flayLeft ? -1 : 1)), aimY, flayLeft ? 10 : 18, flyTime, Interpolation.pow3Out),
+                        Actions.moveToAligned(aimX + (x - (60 - gameOffset) * ((ViewUtil.amplificationRatio - 1) / 2) * (flayLeft ? -1 : 1)), aimY, flayLeft ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
                         Actions.run(() -> SoundPlayer.playPour(colorBlock.size, flayLeft)),
                         Actions.delay(pourOutTime),
-                        Actions.moveToAligned(initX, initY, 12, flyBackTime, Interpolation.sineOut)
+                        Actions.moveToAligned(initX, initY, Align.bottomLeft, flyBackTime, Interpolation.sineOut)
                 )
         );
 
@@ -929,7 +929,7 @@ public class ContainerActor extends Group {
                 }
                 // The raise and lower moves cancel each other, so a quick second click does not
                 // run both tweens at once.
-                addAction(upAction = Actions.moveToAligned(initX, initY + 84, 12, 0.13f, Interpolation.pow2Out));
+                addAction(upAction = Actions.moveToAligned(initX, initY + 84, Align.bottomLeft, 0.13f, Interpolation.pow2Out));
                 break;
             case 1:
                 state = 0;
@@ -937,7 +937,7 @@ public class ContainerActor extends Group {
                 if (upAction != null) {
                     removeAction(upAction);
                 }
-                addAction(downAction = Actions.moveToAligned(initX, initY, 12, 0.13f, Interpolation.pow2Out));
+                addAction(downAction = Actions.moveToAligned(initX, initY, Align.bottomLeft, 0.13f, Interpolation.pow2Out));
                 break;
         }
 
@@ -953,7 +953,7 @@ public class ContainerActor extends Group {
         // All running actions, including a pour in progress, are dropped, and the bottle returns
         // to rest with no pending pours.
         clearActions();
-        setPosition(initX, initY, 12);
+        setPosition(initX, initY, Align.bottomLeft);
         state = 0;
         setTouchable(Touchable.enabled);
         //如果是问号，则隐藏问号
