@@ -401,7 +401,7 @@ public class DailyContainerActor extends Group {
         // The cosine converts the tilt to a vertical scale: at 60 degrees each layer is drawn at
         // half the height it has standing upright, so the liquid stays level while the group
         // counter-rotates.
-        float heightVariation = MathUtils.cos(Math.abs(angle) * 0.017453292f);
+        float heightVariation = MathUtils.cos(Math.abs(angle) * MathUtils.degreesToRadians);
         if (flyOut) {
             // While pouring, the whole tube height plus the spout lift is spread over the liquid
             // left inside, so the surface reaches the mouth as the tube tips.
@@ -489,7 +489,7 @@ public class DailyContainerActor extends Group {
         // poured, since containerData has already had that block taken off.
         float start = (containerData.height + tempColorBlock.size) * perWaterColumnHeight;
         float aim = start + ((liquidHeight + pourOutHeight) - start) * percentage;
-        double mult = aim / ((containerData.height + tempColorBlock.size)) * MathUtils.cos(Math.abs(angle) * 0.017453292f);
+        double mult = aim / ((containerData.height + tempColorBlock.size)) * MathUtils.cos(Math.abs(angle) * MathUtils.degreesToRadians);
         float currHeight = 0;
         for (int i = 0; i < containerData.colorStack.size(); i++) {
             liquidLayer[i].setSize(getHeight() * 2 + 300, (float) (containerData.colorStack.get(i).size * mult));
