@@ -208,7 +208,7 @@ public class AssistContinerActor extends ContainerActor{
         return addNum;
     }
     @Override
-    public void pourOut(ColorBlock pourOutColor, boolean flyDirection, float flyAngle, float angle, float x, float y, ContainerActor pourInActor) {
+    public void pourOut(ColorBlock pourOutColor, boolean flyLeft, float flyAngle, float angle, float x, float y, ContainerActor pourInActor) {
         // Any pending lift is cancelled so it cannot fight the flight move.
         pourOutTime = GameData.getPourOutTime(pourOutColor.size);
         if(upAction!=null)removeAction(upAction);
@@ -217,9 +217,9 @@ public class AssistContinerActor extends ContainerActor{
         state = 2;
         setTouchable(Touchable.disabled);
         flushUI();
-        setFlyDirection(flyDirection);
+        setFlyDirection(flyLeft);
         wavy_long.setColor(new Color(ColorUtil.color[Model.colorID][pourOutColor.color]));
-        if(flyDirection){
+        if(flyLeft){
             wavy_long.setX(-getHeight());
             wavy_long.setScaleX(1);
         }else {
@@ -239,11 +239,11 @@ public class AssistContinerActor extends ContainerActor{
         float move_x;
         if(Model.containerID == 0) {
             move_x = containerOffsetX;
-            if(flyDirection)move_x = -move_x;
+            if(flyLeft)move_x = -move_x;
         }
         else {
             move_x = otherContainerOffsetX;
-            if(flyDirection)move_x = -move_x;
+            if(flyLeft)move_x = -move_x;
         }
         float move_y = 0;
         if(Model.containerID != 0 && containerData.capacity >= 4)
@@ -253,8 +253,8 @@ public class AssistContinerActor extends ContainerActor{
         }
         // The target offsets are corrected by the scale ratio, because this actor is scaled about
         // its centre by amplificationRatio. At a ratio of 1, both correction terms are 0.
-        Action moveAction = Actions.moveToAligned(x+ move_x-move_y * ((ViewUtil.amplificationRatio-1)/2) * (flyDirection ? -1 : 1), y + (442-wavy_shu.getHeight())*(ViewUtil.amplificationRatio-1)/2 , flyDirection ? Align.topLeft :Align.topRight,flyTime, Interpolation.pow3Out);
-        addAction(Actions.sequence(moveAction,Actions.run(()->SoundPlayer.playPour(pourOutColor.size,flyDirection)),Actions.delay(pourOutTime),Actions.moveToAligned(initX, assistInitY, Align.bottomLeft,flyBackTime, Interpolation.sineOut)));
+        Action moveAction = Actions.moveToAligned(x+ move_x-move_y * ((ViewUtil.amplificationRatio-1)/2) * (flyLeft ? -1 : 1), y + (442-wavy_shu.getHeight())*(ViewUtil.amplificationRatio-1)/2 , flyLeft ? Align.topLeft :Align.topRight,flyTime, Interpolation.pow3Out);
+        addAction(Actions.sequence(moveAction,Actions.run(()->SoundPlayer.playPour(pourOutColor.size,flyLeft)),Actions.delay(pourOutTime),Actions.moveToAligned(initX, assistInitY, Align.bottomLeft,flyBackTime, Interpolation.sineOut)));
         flyOut =true;
         int pourInColorSize = pourOutColor.size;
         // Per-frame driver for the whole pour: first tilts toward flyAngle while flying, then

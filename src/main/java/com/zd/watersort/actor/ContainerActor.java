@@ -514,7 +514,7 @@ public class ContainerActor extends Group {
         }
     }
 
-    public void setFlyDirection(boolean flyRight) {
+    public void setFlyDirection(boolean flyLeft) {
         // The pivot moves toward the pouring lip. It is scaled by half of the extra amplification;
         // at a ratio of 1.4, 12 becomes 14.4.
         float fixedXRatio1 = (Model.containerID == 0 ? containerOffsetX : otherContainerOffsetX) * ((ViewUtil.amplificationRatio - 1) / 2 + 1);
@@ -525,7 +525,7 @@ public class ContainerActor extends Group {
             pourOutHeight = 62;
         }
 
-        if (flyRight) {
+        if (flyLeft) {
             bg.setOrigin(fixedXRatio1, getHeight() - fixedYRatio);
             liquid.setOrigin(fixedXRatio1, getHeight() - fixedYRatio);
             liquidStratification.setOrigin(containerOffsetX, 0);
@@ -536,7 +536,7 @@ public class ContainerActor extends Group {
         }
     }
 
-    public void pourOut(ColorBlock colorBlock, boolean flayLeft, float aimRotate, float aimYRotate, float aimX, float aimY, ContainerActor targetContainer) {
+    public void pourOut(ColorBlock colorBlock, boolean flyLeft, float aimRotate, float aimYRotate, float aimX, float aimY, ContainerActor targetContainer) {
         pourOutTime = GameData.getPourOutTime(colorBlock.size);
         if (upAction != null) {
             removeAction(upAction);
@@ -549,10 +549,10 @@ public class ContainerActor extends Group {
         state = 2;
         setTouchable(Touchable.disabled);
         flushUI();
-        setFlyDirection(flayLeft);
+        setFlyDirection(flyLeft);
 
         wavy_long.setColor(new Color(ColorUtil.color[Model.colorID][colorBlock.color]));
-        if (flayLeft) {
+        if (flyLeft) {
             wavy_long.setX(-getHeight());
             wavy_long.setScaleX(1);
         } else {
@@ -581,12 +581,12 @@ public class ContainerActor extends Group {
         float x;
         if (Model.containerID == 0) {
             x = containerOffsetX;
-            if (flayLeft) {
+            if (flyLeft) {
                 x = -x;
             }
         } else {
             x = otherContainerOffsetX;
-            if (flayLeft) {
+            if (flyLeft) {
                 x = -x;
             }
         }
@@ -600,8 +600,8 @@ public class ContainerActor extends Group {
 
         addAction(
                 Actions.sequence(
-                        Actions.moveToAligned(aimX + (x - (60 - gameOffset) * ((ViewUtil.amplificationRatio - 1) / 2) * (flayLeft ? -1 : 1)), aimY, flayLeft ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
-                        Actions.run(() -> SoundPlayer.playPour(colorBlock.size, flayLeft)),
+                        Actions.moveToAligned(aimX + (x - (60 - gameOffset) * ((ViewUtil.amplificationRatio - 1) / 2) * (flyLeft ? -1 : 1)), aimY, flyLeft ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
+                        Actions.run(() -> SoundPlayer.playPour(colorBlock.size, flyLeft)),
                         Actions.delay(pourOutTime),
                         Actions.moveToAligned(initX, initY, Align.bottomLeft, flyBackTime, Interpolation.sineOut)
                 )
@@ -641,7 +641,7 @@ public class ContainerActor extends Group {
                                 }
                                 float percent1 = Interpolation.pow2In.apply(formerTempRemainingPercentage);
                                 float percent2 = Interpolation.pow2In.apply(tempRemainingPercentage);
-                                if (flayLeft) {
+                                if (flyLeft) {
                                     // The target gains only the difference between the eased
                                     // fractions of the last frame and this one. Over the whole
                                     // pour these add up to exactly pourCount ×

@@ -440,9 +440,9 @@ public class SpContainerActor extends Group {
         }
     }
 
-    public void setFlyDirection(boolean dir) {
+    public void setFlyDirection(boolean flyLeft) {
         float offset = containerOffsetX * ViewUtil.amplificationRatio;
-        if (dir) {
+        if (flyLeft) {
             // Pivots sit on the top corner nearest the target, inset by containerOffsetX scaled by
             // amplificationRatio, so the bottle tips over that corner. The liquid stack pivots at
             // its bottom so its counter-rotation keeps the layers level.
@@ -460,7 +460,7 @@ public class SpContainerActor extends Group {
      * Order matters: tempColorBlock and state 2 must be set before flushUI, so the outgoing layer
      * at index colorStack.size() exists before setPreAngle and setAngle index it.
      */
-    public void pourOut(ColorBlock colorBlock, boolean dir, float initAim, float angleAim, float pourByX, float pourByY, SpContainerActor pourIn) {
+    public void pourOut(ColorBlock colorBlock, boolean flyLeft, float initAim, float angleAim, float pourByX, float pourByY, SpContainerActor pourIn) {
         pourOutTime = GameData.getPourOutTimeSP(colorBlock.size);
         if (upAction != null) {
             removeAction(upAction);
@@ -470,9 +470,9 @@ public class SpContainerActor extends Group {
         state = 2;
         setTouchable(Touchable.disabled);
         this.flushUI();
-        setFlyDirection(dir);
+        setFlyDirection(flyLeft);
         wavy_long.setColor(new Color(ColorUtil.color[defaultColorID][colorBlock.color]));
-        if (dir) {
+        if (flyLeft) {
             // The wave X is divided by the same capacity/4 factor that scales it, which cancels
             // the stretch on the offset.
             wavy_long.setX(-getHeight() / ((float) containerData.capacity / 4));
@@ -489,14 +489,14 @@ public class SpContainerActor extends Group {
         }
 
         wavy_long.addAction(Actions.sequence(Actions.delay(flyTime), Actions.visible(true), Actions.delay(pourOutTime), Actions.visible(false)));
-        float offset = dir ? -containerOffsetX : containerOffsetX;
+        float offset = flyLeft ? -containerOffsetX : containerOffsetX;
         // Moves the anchor inward by 10 for each unit of extra scale, because the actor is scaled
         // about its center while moveToAligned places the unscaled bounds.
-        offset -= (ViewUtil.amplificationRatio - 1) * 20 / 2 * (dir ? 1 : -1);
+        offset -= (ViewUtil.amplificationRatio - 1) * 20 / 2 * (flyLeft ? 1 : -1);
         addAction(
                 Actions.sequence(
-                        Actions.moveToAligned(pourByX + offset, pourByY - getHeight() * (ViewUtil.amplificationRatio - 1) / 2, dir ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
-                        Actions.run(() -> SoundPlayer.playPour(colorBlock.size, dir)),
+                        Actions.moveToAligned(pourByX + offset, pourByY - getHeight() * (ViewUtil.amplificationRatio - 1) / 2, flyLeft ? Align.topLeft : Align.topRight, flyTime, Interpolation.pow3Out),
+                        Actions.run(() -> SoundPlayer.playPour(colorBlock.size, flyLeft)),
                         Actions.delay(pourOutTime),
                         Actions.moveToAligned(initX, initY, Align.bottomLeft, flyBackTime, Interpolation.sineOut)
                 )
