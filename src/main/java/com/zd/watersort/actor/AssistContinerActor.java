@@ -341,7 +341,7 @@ public class AssistContinerActor extends ContainerActor{
                             // colour, briefly brightens by the brightness factor, and settles
                             // back.
                             AssistContinerActor.this.liquidLayer[size].findActor("color").setColor(new Color(ColorUtil.questionMark));
-                            ((Image)AssistContinerActor.this.liquidLayer[size].findActor("color")).addAction(Actions.sequence(Actions.color(new Color(r,g,b,1),0.2f),Actions.color(new Color(r_min,g_min,b_min,1),0.1f),Actions.color(new Color(r,g,b,1),0.2f)));
+                            AssistContinerActor.this.liquidLayer[size].findActor("color").addAction(Actions.sequence(Actions.color(new Color(r,g,b,1),0.2f),Actions.color(new Color(r_min,g_min,b_min,1),0.1f),Actions.color(new Color(r,g,b,1),0.2f)));
                             // Blocks of size 1 use the particle effect ending in 1, and all larger
                             // blocks use the one ending in 2.
                             String id = AssistContinerActor.this.containerData.colorStack.getLast().size == 1 ? "1":"2";

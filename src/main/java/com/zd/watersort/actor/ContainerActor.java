@@ -447,7 +447,7 @@ public class ContainerActor extends Group {
             // bottle rights itself.
             float percent = Interpolation.pow5Out.apply(tempHeightPercentage);
             float ratio = perWaterColumnHeight * containerData.height + (getHeight() - perWaterColumnHeight * containerData.height) * (1f - percent);
-            ratio = ratio / (float) containerData.height * MathUtils.cos(Math.abs(degree) * MathUtils.degreesToRadians);
+            ratio = ratio / containerData.height * MathUtils.cos(Math.abs(degree) * MathUtils.degreesToRadians);
             float height = 0;
             for (int i = 0; i < containerData.colorStack.size(); ++i) {
                 liquidLayer[i].setSize(getHeight() * 2 + 300, containerData.colorStack.get(i).size * ratio);
@@ -703,7 +703,7 @@ public class ContainerActor extends Group {
                                     float brightB = b * ratio;
 
                                     liquidLayer[index].findActor("color").setColor(new Color(ColorUtil.questionMark));
-                                    ((Image) liquidLayer[index].findActor("color")).addAction(
+                                    liquidLayer[index].findActor("color").addAction(
                                             Actions.sequence(
                                                     Actions.color(new Color(r, g, b, 1), 0.2f),
                                                     Actions.color(new Color(brightR, brightG, brightB, 1.f), 0.1f),
@@ -805,7 +805,7 @@ public class ContainerActor extends Group {
 
         // Past 40% of the target height the short wave sinks, by up to wavy_short_height when
         // full; at 70% it is lowered by half that height.
-        float per = (float) liquidColor.getHeight() / (float) aimHeight;
+        float per = liquidColor.getHeight() / aimHeight;
         float addY = per < 0.4f ? 0 : -wavy_short_height * (per - 0.4f) / 0.6f;
 
         wavy_short.setY(liquidLayer[containerData.colorStack.size() - 1].getY() + liquidLayer[containerData.colorStack.size() - 1].findActor("color").getHeight() + addY - 1);

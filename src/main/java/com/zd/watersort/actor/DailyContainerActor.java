@@ -660,14 +660,14 @@ public class DailyContainerActor extends Group {
                             float rgb = 1.05f;
                             if (particleColorSet.contains(containerData.colorStack.getLast().color)) {
                                 rgb = 1.01f;
-                                ((Group) liquidLayer[index].findActor("scissor")).setColor(1, 1, 1, 0);
-                                ((Group) liquidLayer[index].findActor("scissor")).addAction(Actions.fadeIn(0.3f));
+                                liquidLayer[index].findActor("scissor").setColor(1, 1, 1, 0);
+                                liquidLayer[index].findActor("scissor").addAction(Actions.fadeIn(0.3f));
                             }
                             float rgbR = rgb * color.r;
                             float rgbG = rgb * color.g;
                             float rgbB = rgb * color.b;
                             liquidLayer[index].findActor("color").setColor(new Color(ColorUtil.questionMark));
-                            ((Image) liquidLayer[index].findActor("color")).addAction(Actions.sequence(Actions.color(new Color(r, g, b, 1), 0.2f), Actions.color(new Color(rgbR, rgbG, rgbB, 1), 0.1f), Actions.color(new Color(r, g, b, 1), 0.2f)));
+                            liquidLayer[index].findActor("color").addAction(Actions.sequence(Actions.color(new Color(r, g, b, 1), 0.2f), Actions.color(new Color(rgbR, rgbG, rgbB, 1), 0.1f), Actions.color(new Color(r, g, b, 1), 0.2f)));
                             String bb;
                             // The unlock particle file is chosen by block size: one for a single
                             // unit, another for any larger block.
