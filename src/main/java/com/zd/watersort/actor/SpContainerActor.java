@@ -194,7 +194,6 @@ public class SpContainerActor extends Group {
                 bottomColor.setColor(new Color(ColorUtil.questionMark));
                 for (int j = 0; j < containerData.colorStack.get(i).size; j++) {
                     Image quesMark = new Image(AssetsUtil.questionMark);
-                    Image finalQuesMark = quesMark;
                     quesMark.setName("questionMask" + j);
                     liquidLayer[i].addActor(quesMark);
                     quesMark.setPosition(60, perWaterColumnHeight * j + 42, Align.center);
@@ -204,9 +203,9 @@ public class SpContainerActor extends Group {
                         @Override
                         public boolean act(float delta) {
                             if (state == 2) {
-                                finalQuesMark.setVisible(false);
+                                quesMark.setVisible(false);
                             } else {
-                                finalQuesMark.setVisible(true);
+                                quesMark.setVisible(true);
                             }
                             return false;
                         }
