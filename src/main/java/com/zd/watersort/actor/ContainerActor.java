@@ -517,8 +517,8 @@ public class ContainerActor extends Group {
     public void setFlyDirection(boolean flyLeft) {
         // The pivot moves toward the pouring lip. It is scaled by half of the extra amplification;
         // at a ratio of 1.4, 12 becomes 14.4.
-        float fixedXRatio1 = (Model.containerID == 0 ? containerOffsetX : otherContainerOffsetX) * ((ViewUtil.amplificationRatio - 1) / 2 + 1);
-        float fixedYRatio = ViewUtil.amplificationRatio * 2;
+        float originOffsetX = (Model.containerID == 0 ? containerOffsetX : otherContainerOffsetX) * ((ViewUtil.amplificationRatio - 1) / 2 + 1);
+        float originOffsetY = ViewUtil.amplificationRatio * 2;
         if (Model.containerID == 0) {
             pourOutHeight = 44;
         } else {
@@ -526,12 +526,12 @@ public class ContainerActor extends Group {
         }
 
         if (flyLeft) {
-            bg.setOrigin(fixedXRatio1, getHeight() - fixedYRatio);
-            liquid.setOrigin(fixedXRatio1, getHeight() - fixedYRatio);
+            bg.setOrigin(originOffsetX, getHeight() - originOffsetY);
+            liquid.setOrigin(originOffsetX, getHeight() - originOffsetY);
             liquidStratification.setOrigin(containerOffsetX, 0);
         } else {
-            bg.setOrigin(getWidth() - fixedXRatio1, getHeight() - fixedYRatio);
-            liquid.setOrigin(getWidth() - fixedXRatio1, getHeight() - fixedYRatio);
+            bg.setOrigin(getWidth() - originOffsetX, getHeight() - originOffsetY);
+            liquid.setOrigin(getWidth() - originOffsetX, getHeight() - originOffsetY);
             liquidStratification.setOrigin(getWidth() - containerOffsetX, 0);
         }
     }

@@ -519,20 +519,20 @@ public class DailyContainerActor extends Group {
     public void setFlyDirection(boolean flyLeft) {
         // Horizontal offset of the pivot from the tube edge, grown with half the extra screen
         // scale; with amplificationRatio 1.4 and the default style the 12 becomes 12 × 1.2 = 14.4.
-        float crash = ((currContainerID == 0 ? containerOffsetX : otherContainerOffsetX) * ((ViewUtil.amplificationRatio - 1) / 2 + 1));
-        float crashH = ViewUtil.amplificationRatio * 2;
+        float originOffsetX = ((currContainerID == 0 ? containerOffsetX : otherContainerOffsetX) * ((ViewUtil.amplificationRatio - 1) / 2 + 1));
+        float originOffsetY = ViewUtil.amplificationRatio * 2;
         pourOutHeight = currContainerID == 0 ? 44 : 62;
 
         if (flyLeft) {
             // Bottle and mask turn round a point near the top corner on the pouring side, like
             // tipping over the lip; the liquid layers turn back round their own bottom point to
             // keep a level surface.
-            bg.setOrigin(crash, getHeight() - crashH);
-            liquid.setOrigin(crash, getHeight() - crashH);
+            bg.setOrigin(originOffsetX, getHeight() - originOffsetY);
+            liquid.setOrigin(originOffsetX, getHeight() - originOffsetY);
             liquidStratification.setOrigin(containerOffsetX, 0);
         } else {
-            bg.setOrigin(getWidth() - crash, getHeight() - crashH);
-            liquid.setOrigin(getWidth() - crash, getHeight() - crashH);
+            bg.setOrigin(getWidth() - originOffsetX, getHeight() - originOffsetY);
+            liquid.setOrigin(getWidth() - originOffsetX, getHeight() - originOffsetY);
             liquidStratification.setOrigin(getWidth() - containerOffsetX, 0);
         }
     }
