@@ -165,9 +165,9 @@ public class AssistContinerActor extends ContainerActor{
         setOrigin(Align.center);
         setScale(ViewUtil.amplificationRatio);
         // Offsets the y position so that scaling about the centre keeps the bottle aligned with a
-        // 392-high reference bottle. At a ratio of 1, boffy is 0.
-        float boffy = (392 * ViewUtil.amplificationRatio - 392) / 2 - (getHeight() *  ViewUtil.amplificationRatio - getHeight()) / 2;
-        setY(initY - boffy);
+        // 392-high reference bottle. At a ratio of 1, offsetY is 0.
+        float offsetY = (392 * ViewUtil.amplificationRatio - 392) / 2 - (getHeight() *  ViewUtil.amplificationRatio - getHeight()) / 2;
+        setY(initY - offsetY);
         // assistInitY is the resting y after this correction. The up, down and return moves all
         // use it instead of initY.
         assistInitY = getY();

@@ -44,8 +44,8 @@ public class DailyAssistContinerActor extends DailyContainerActor {
         addActor(bg = new Image(AssetsUtil.containerImage[currContainerID][containerID]));
         // Scaled about its centre, a tube shorter than 392 would float above the row: assistInitY
         // keeps its bottom where a 392-high tube's is, and every rest, lift and return uses it.
-        float boffy = (392 * ViewUtil.amplificationRatio - 392) / 2 - (getHeight() * ViewUtil.amplificationRatio - getHeight()) / 2;
-        setY(initY - boffy);
+        float offsetY = (392 * ViewUtil.amplificationRatio - 392) / 2 - (getHeight() * ViewUtil.amplificationRatio - getHeight()) / 2;
+        setY(initY - offsetY);
         assistInitY = getY();
     }
 

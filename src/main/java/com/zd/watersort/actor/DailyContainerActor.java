@@ -802,8 +802,8 @@ public class DailyContainerActor extends Group {
             SoundPlayer.playColorFinish();
             // The particle sits lower by the height gained from scaling about the centre, so it
             // lines up with the drawn tube bottom.
-            float crash = (getHeight()) * ((ViewUtil.amplificationRatio - 1) / 2);
-            particle.setPosition(getX() + getWidth() / 2, getY() - crash);
+            float offsetY = (getHeight()) * ((ViewUtil.amplificationRatio - 1) / 2);
+            particle.setPosition(getX() + getWidth() / 2, getY() - offsetY);
             particle.addAction(Actions.sequence(Actions.delay(0.06f), Actions.run(() -> {
                 BaseAnimation animation2 = new BaseAnimation(AssetsUtil.loadAnimationAndReturn("animation/color_bian.json"));
                 DailyScreen.instance.getStage().addActor(animation2);
