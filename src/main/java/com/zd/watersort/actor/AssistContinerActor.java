@@ -315,33 +315,33 @@ public class AssistContinerActor extends ContainerActor{
                         AssistContinerActor.this.state = 0;
                         AssistContinerActor.this.setTouchable(Touchable.enabled);
                         AssistContinerActor.this.setAngle(0);
-                        boolean centerEffect = false;
+                        boolean hasNewColor = false;
                         // A top block of type 1 is switched to type 0 before flushUI, so the
                         // rebuilt layers draw it as a normal colour. The reveal effect below then
                         // plays on that top layer.
                         if(AssistContinerActor.this.containerData.height > 0 && AssistContinerActor.this.containerData.colorStack.getLast().type == 1){
                             AssistContinerActor.this.containerData.colorStack.getLast().type = 0;
-                            centerEffect = true;
+                            hasNewColor = true;
                         }
                         flushUI();
 
-                        if(centerEffect) {
+                        if(hasNewColor) {
                             AssistContinerActor.this.containerData.colorStack.getLast().type = 0;
-                            int size = AssistContinerActor.this.containerData.colorStack.size()-1;
+                            int index = AssistContinerActor.this.containerData.colorStack.size()-1;
                             float brightness = 1.05f;
-                            Color color = AssistContinerActor.this.liquidLayer[size].findActor("color").getColor();
+                            Color color = AssistContinerActor.this.liquidLayer[index].findActor("color").getColor();
                             float r = color.r,g = color.g,b = color.b;
                             if(AssistContinerActor.this.particleColorSet.contains(AssistContinerActor.this.containerData.colorStack.getLast().color)){
                                 brightness = 1.01f;
-                                AssistContinerActor.this.liquidLayer[size].findActor("scissor").setColor(1,1,1,0);
-                                AssistContinerActor.this.liquidLayer[size].findActor("scissor").addAction(Actions.fadeIn(0.3f));
+                                AssistContinerActor.this.liquidLayer[index].findActor("scissor").setColor(1,1,1,0);
+                                AssistContinerActor.this.liquidLayer[index].findActor("scissor").addAction(Actions.fadeIn(0.3f));
                             }
-                            float r_min = color.r* brightness,g_min = color.g* brightness,b_min = color.b * brightness;
+                            float brightR = color.r* brightness,brightG = color.g* brightness,brightB = color.b * brightness;
                             // The reveal starts from the question-mark colour, fades to the real
                             // colour, briefly brightens by the brightness factor, and settles
                             // back.
-                            AssistContinerActor.this.liquidLayer[size].findActor("color").setColor(new Color(ColorUtil.questionMark));
-                            AssistContinerActor.this.liquidLayer[size].findActor("color").addAction(Actions.sequence(Actions.color(new Color(r,g,b,1),0.2f),Actions.color(new Color(r_min,g_min,b_min,1),0.1f),Actions.color(new Color(r,g,b,1),0.2f)));
+                            AssistContinerActor.this.liquidLayer[index].findActor("color").setColor(new Color(ColorUtil.questionMark));
+                            AssistContinerActor.this.liquidLayer[index].findActor("color").addAction(Actions.sequence(Actions.color(new Color(r,g,b,1),0.2f),Actions.color(new Color(brightR,brightG,brightB,1),0.1f),Actions.color(new Color(r,g,b,1),0.2f)));
                             // Blocks of size 1 use the particle effect ending in 1, and all larger
                             // blocks use the one ending in 2.
                             String id = AssistContinerActor.this.containerData.colorStack.getLast().size == 1 ? "1":"2";
@@ -349,7 +349,7 @@ public class AssistContinerActor extends ContainerActor{
                             BaseParticle baseParticle = new BaseParticle(p);
                             AssistContinerActor.this.addActor(baseParticle);
                             baseParticle.start();
-                            baseParticle.setPosition(60,AssistContinerActor.this.liquidLayer[size].getY()+AssistContinerActor.this.liquidLayer[size].getHeight()/2,Align.center);
+                            baseParticle.setPosition(60,AssistContinerActor.this.liquidLayer[index].getY()+AssistContinerActor.this.liquidLayer[index].getHeight()/2,Align.center);
                             // The effect removes itself after 3 s, so repeated reveals do not pile
                             // up actors.
                             baseParticle.addAction(Actions.sequence(Actions.delay(3),Actions.run(()->baseParticle.remove())));

@@ -640,15 +640,15 @@ public class DailyContainerActor extends Group {
                         state = 0;
                         setTouchable(Touchable.enabled);
                         setAngle(0);
-                        boolean has = false;
+                        boolean hasNewColor = false;
                         // A hidden (type 1) top layer revealed by this pour is made visible before
                         // flushUI, so it is rebuilt as a normal coloured layer with its particles.
                         if (containerData.height > 0 && containerData.colorStack.getLast().type == 1) {
                             containerData.colorStack.getLast().type = 0;
-                            has = true;
+                            hasNewColor = true;
                         }
                         flushUI();
-                        if (has) {
+                        if (hasNewColor) {
                             containerData.colorStack.getLast().type = 0;
                             int index = containerData.colorStack.size() - 1;
                             // The layer is rebuilt in its true colour; the colour is saved, the
@@ -657,26 +657,26 @@ public class DailyContainerActor extends Group {
                             // particles are also fading in.
                             Color color = liquidLayer[index].findActor("color").getColor();
                             float r = color.r, g = color.g, b = color.b;
-                            float rgb = 1.05f;
+                            float brightness = 1.05f;
                             if (particleColorSet.contains(containerData.colorStack.getLast().color)) {
-                                rgb = 1.01f;
+                                brightness = 1.01f;
                                 liquidLayer[index].findActor("scissor").setColor(1, 1, 1, 0);
                                 liquidLayer[index].findActor("scissor").addAction(Actions.fadeIn(0.3f));
                             }
-                            float rgbR = rgb * color.r;
-                            float rgbG = rgb * color.g;
-                            float rgbB = rgb * color.b;
+                            float brightR = brightness * color.r;
+                            float brightG = brightness * color.g;
+                            float brightB = brightness * color.b;
                             liquidLayer[index].findActor("color").setColor(new Color(ColorUtil.questionMark));
-                            liquidLayer[index].findActor("color").addAction(Actions.sequence(Actions.color(new Color(r, g, b, 1), 0.2f), Actions.color(new Color(rgbR, rgbG, rgbB, 1), 0.1f), Actions.color(new Color(r, g, b, 1), 0.2f)));
-                            String bb;
+                            liquidLayer[index].findActor("color").addAction(Actions.sequence(Actions.color(new Color(r, g, b, 1), 0.2f), Actions.color(new Color(brightR, brightG, brightB, 1), 0.1f), Actions.color(new Color(r, g, b, 1), 0.2f)));
+                            String id;
                             // The unlock particle file is chosen by block size: one for a single
                             // unit, another for any larger block.
                             if (containerData.colorStack.getLast().size == 1) {
-                                bb = "1";
+                                id = "1";
                             } else {
-                                bb = "2";
+                                id = "2";
                             }
-                            ParticleEffect particleEffect2 = AssetsUtil.assetManager.get("particle/unlock/jiesuo" + bb, ParticleEffect.class);
+                            ParticleEffect particleEffect2 = AssetsUtil.assetManager.get("particle/unlock/jiesuo" + id, ParticleEffect.class);
                             BaseParticle particle2 = new BaseParticle(particleEffect2);
                             addActor(particle2);
                             particle2.start();
