@@ -261,30 +261,30 @@ public class AssistContinerActor extends ContainerActor{
         // drains into pourInActor, then tilts back during the return. It returns false and removes
         // itself only when the return finishes.
         addAction(new Action() {
-            float pourInCount = 0;
-            boolean isStart = false;
+            float time = 0;
+            boolean endPourIn = false;
             @Override
-            public boolean act(float v) {
-                pourInCount += v;
+            public boolean act(float delta) {
+                time += delta;
                 if(flyOut){
-                    if(pourInCount < flyTime){
-                        float value = Interpolation.pow2InInverse.apply(pourInCount/flyTime);
+                    if(time < flyTime){
+                        float value = Interpolation.pow2InInverse.apply(time/flyTime);
                         float move_angle = flyAngle * value;
                         setPreAngle(move_angle,value);
 
                     }else {
-                        float currainingPercentage = AssistContinerActor.this.tempRemainingPercentage;
+                        float formerTempRemainingPercentage = AssistContinerActor.this.tempRemainingPercentage;
                         // The remaining fraction falls linearly from 1 to 0 over pourOutTime once
                         // the flight ends. Example: with pourOutTime 1 and 0.3 s past flyTime, it
                         // is 0.7.
-                        AssistContinerActor.this.tempRemainingPercentage = 1 - (pourInCount-flyTime)/pourOutTime;
-                        // Clamping to zero ends the pour phase. pourInCount is reset so that the
+                        AssistContinerActor.this.tempRemainingPercentage = 1 - (time-flyTime)/pourOutTime;
+                        // Clamping to zero ends the pour phase. time is reset so that the
                         // return phase below measures its own time from zero against flyBackTime.
                         if(AssistContinerActor.this.tempRemainingPercentage < 0){
                             AssistContinerActor.this.tempRemainingPercentage = 0;
                             AssistContinerActor.this.flyOut = false;
                             AssistContinerActor.this.tempHeightPercentage = 0;
-                            pourInCount = 0;
+                            time = 0;
                             AssistContinerActor.this.wavy_long.setVisible(false);
                         }
                         // The volume poured this frame is the drop in pow2In of the remaining
@@ -292,9 +292,9 @@ public class AssistContinerActor extends ContainerActor{
                         // pow2In(0) = 1 block, so pourInActor receives perWaterColumnHeight *
                         // pourInColorSize in all. Example: a remaining fraction going from 0.5 to
                         // 0.4 hands over 0.25 - 0.16 = 0.09 of the block.
-                        float hap = Interpolation.pow2In.apply(currainingPercentage)-Interpolation.pow2In.apply(AssistContinerActor.this.tempRemainingPercentage);
-                        float aimHeight = perWaterColumnHeight * hap * pourInColorSize;
-                        pourInActor.addHeight(aimHeight);
+                        float pouredFraction = Interpolation.pow2In.apply(formerTempRemainingPercentage)-Interpolation.pow2In.apply(AssistContinerActor.this.tempRemainingPercentage);
+                        float pouredHeight = perWaterColumnHeight * pouredFraction * pourInColorSize;
+                        pourInActor.addHeight(pouredHeight);
                         // The tilt eases from flyAngle to angle as the liquid drains, reaching
                         // angle when the remaining fraction is 0.
                         float angle2 = flyAngle + (angle-flyAngle) * (1-Interpolation.pow2In.apply(AssistContinerActor.this.tempRemainingPercentage));
@@ -303,11 +303,11 @@ public class AssistContinerActor extends ContainerActor{
                 }else {
                     // pourInComplate is called on the receiver once per pour, on the first frame
                     // of the return.
-                    if(!isStart){
-                        isStart = true;
+                    if(!endPourIn){
+                        endPourIn = true;
                         pourInActor.pourInComplate();
                     }
-                    AssistContinerActor.this.tempHeightPercentage = pourInCount/flyBackTime;
+                    AssistContinerActor.this.tempHeightPercentage = time/flyBackTime;
                     AssistContinerActor.this.setAngle(angle*(1-Interpolation.sineOut.apply(AssistContinerActor.this.tempHeightPercentage)));
                     if(AssistContinerActor.this.tempHeightPercentage >=1){
                         AssistContinerActor.this.tempRemainingPercentage = 1;

@@ -223,11 +223,11 @@ public class SpAssistContinerActor extends SpContainerActor {
     }
 
     /**
-     * Flies next to the target, tilts, drains tempColorBlock into currActor, then flies back to
-     * (initX, assistInitY). Touch is disabled for the whole sequence.
+     * Flies next to the target, tilts, drains tempColorBlock into pourInContainer, then flies
+     * back to (initX, assistInitY). Touch is disabled for the whole sequence.
      */
     @Override
-    public void pourOut(ColorBlock colorBlock, boolean flyLeft, float initAngle, float designationAngle, float nowRootX, float nowRootY, SpContainerActor currActor) {
+    public void pourOut(ColorBlock colorBlock, boolean flyLeft, float initAngle, float designationAngle, float nowRootX, float nowRootY, SpContainerActor pourInContainer) {
 
         pourOutTime = GameData.getPourOutTimeSP(colorBlock.size);
 
@@ -275,7 +275,7 @@ public class SpAssistContinerActor extends SpContainerActor {
         final int size = colorBlock.size;
         addAction(new Action() {
             float time = 0;
-            boolean pourIn = false;
+            boolean pourInComplete = false;
 
             @Override
             public boolean act(float delta) {
@@ -290,7 +290,7 @@ public class SpAssistContinerActor extends SpContainerActor {
                         float currAngle = initAngle * temp;
                         setPreAngle(currAngle, temp);
                     } else {
-                        float tempRemainingPercentage2 = tempRemainingPercentage;
+                        float formerTempRemainingPercentage = tempRemainingPercentage;
                         tempRemainingPercentage = 1 - ((time - flyTime) / pourOutTime);
                         if (tempRemainingPercentage < 0){
                             tempRemainingPercentage = 0;
@@ -302,16 +302,16 @@ public class SpAssistContinerActor extends SpContainerActor {
                         // The target grows by the change in pow2In of the remaining fraction. For
                         // a 2-unit block, going from 0.5 to 0.4 gives (0.25-0.16)*2 = 0.18 column
                         // heights.
-                        float addliquidheight = (Interpolation.pow2In.apply(tempRemainingPercentage2) - Interpolation.pow2In.apply(tempRemainingPercentage)) * perWaterColumnHeight * size;
-                        currActor.addHeight(addliquidheight);
+                        float addliquidheight = (Interpolation.pow2In.apply(formerTempRemainingPercentage) - Interpolation.pow2In.apply(tempRemainingPercentage)) * perWaterColumnHeight * size;
+                        pourInContainer.addHeight(addliquidheight);
                         setAngle(initAngle + (designationAngle - initAngle) * (1 - Interpolation.pow2In.apply(tempRemainingPercentage)));
                     }
                 } else {
-                    // currActor is told once that the pour is complete, on the first frame of the
-                    // flight back.
-                    if (!pourIn) {
-                        pourIn = true;
-                        currActor.pourInComplate();
+                    // pourInContainer is told once that the pour is complete, on the first frame
+                    // of the flight back.
+                    if (!pourInComplete) {
+                        pourInComplete = true;
+                        pourInContainer.pourInComplate();
                     }
                     tempHeightPercentage = time / flyBackTime;
                     setAngle(designationAngle * (1 - Interpolation.sineOut.apply(tempHeightPercentage)));

@@ -459,7 +459,7 @@ public class SpContainerActor extends Group {
      * Order matters: tempColorBlock and state 2 must be set before flushUI, so the outgoing layer
      * at index colorStack.size() exists before setPreAngle and setAngle index it.
      */
-    public void pourOut(ColorBlock colorBlock, boolean flyLeft, float initAim, float angleAim, float pourByX, float pourByY, SpContainerActor pourIn) {
+    public void pourOut(ColorBlock colorBlock, boolean flyLeft, float initAim, float angleAim, float pourByX, float pourByY, SpContainerActor pourInContainer) {
         pourOutTime = GameData.getPourOutTimeSP(colorBlock.size);
         if (upAction != null) {
             removeAction(upAction);
@@ -502,7 +502,7 @@ public class SpContainerActor extends Group {
 
         );
         flyOut = true;
-        int fInt = colorBlock.size;
+        int pourCount = colorBlock.size;
         addAction(new Action() {
             float time = 0;
             boolean pourInComplete = false;
@@ -515,10 +515,10 @@ public class SpContainerActor extends Group {
                         // Fly-in phase: the tilt goes from 0 to initAim while the liquid stretches
                         // toward the pour shape.
                         float p = Interpolation.pow2InInverse.apply(time / flyTime);
-                        float t = initAim * (p);
-                        setPreAngle(t, p);
+                        float rotate = initAim * (p);
+                        setPreAngle(rotate, p);
                     } else {
-                        float pTemp = tempRemainingPercentage;
+                        float formerTempRemainingPercentage = tempRemainingPercentage;
                         // Pour phase: the remaining fraction falls linearly from 1 to 0 over
                         // pourOutTime, clamped at 0, which ends the pour and restarts time for the
                         // return.
@@ -533,15 +533,15 @@ public class SpContainerActor extends Group {
                         // This frame's drained height in pixels: the drop in pow2In of the
                         // remaining fraction times the block's full column height. For example,
                         // going from 1 to 0.9 gives (1 - 0.81) * 85 * size.
-                        float t = (Interpolation.pow2In.apply(pTemp) - Interpolation.pow2In.apply(tempRemainingPercentage)) * perWaterColumnHeight * fInt;
-                        pourIn.addHeight(t);
+                        float pouredHeight = (Interpolation.pow2In.apply(formerTempRemainingPercentage) - Interpolation.pow2In.apply(tempRemainingPercentage)) * perWaterColumnHeight * pourCount;
+                        pourInContainer.addHeight(pouredHeight);
                         setAngle(initAim + (angleAim - initAim) * (1 - Interpolation.pow2In.apply(tempRemainingPercentage)));
                     }
                 } else {
                     if (!pourInComplete) {
                         pourInComplete = true;
                         // Called once per pour, at the first frame of the return phase.
-                        pourIn.pourInComplate();
+                        pourInContainer.pourInComplate();
                     }
                     tempHeightPercentage = time / flyBackTime;
                     setAngle(angleAim * (1 - Interpolation.sineOut.apply(tempHeightPercentage)));
