@@ -364,7 +364,7 @@ public class AssistContinerActor extends ContainerActor{
     }
 
     @Override
-    public void pourIn(ColorBlock colorBlock,Group stratLiquidLayerHeight) {
+    public void pourIn(ColorBlock colorBlock,Group colorGroup) {
         pourInContainerNum++;
         pourOutTime = GameData.getPourOutTime(colorBlock.size);
         // Records the current height of the top layer before adding, so the layer can be shrunk

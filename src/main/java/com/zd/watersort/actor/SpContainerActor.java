@@ -109,12 +109,12 @@ public class SpContainerActor extends Group {
         // Sized by capacity because layer indices, including the extra pour-out layer, never
         // exceed capacity - 1 while a block is in transit.
         animations = new BaseAnimation[containerData.capacity];
-        float num = MyRandom.getInstance().nextFloat() * 2.5f;
+        float delayTime = MyRandom.getInstance().nextFloat() * 2.5f;
         for (int i = 0; i < containerData.capacity; i++) {
             animations[i] = new BaseAnimation(AssetsUtil.containerParticle[0]);
             animations[i].setSkin("default");
             animations[i].setAnimation(0, "animation", true);
-            animations[i].getState().update(num);
+            animations[i].getState().update(delayTime);
             animations[i].getState().apply(animations[i].getSkeleton());
         }
     }
@@ -565,10 +565,10 @@ public class SpContainerActor extends Group {
         });
     }
 
-    public void finish(int num) {
+    public void finish(int capacity) {
         Model.bottlesSovled++;
         if (GameConfig.bVersion) {
-            BaseParticle baseParticle = new BaseParticle(AssetsUtil.getFullParticleEffectB(num));
+            BaseParticle baseParticle = new BaseParticle(AssetsUtil.getFullParticleEffectB(capacity));
             SpLevelScreen.instance.centerGroup.addActor(baseParticle);
             baseParticle.setScale(ViewUtil.amplificationRatio);
             float offset = getHeight() * ((ViewUtil.amplificationRatio - 1) / 2);
