@@ -61,45 +61,45 @@ public class SpAssistContinerActor extends SpContainerActor {
     public void initUI() {
         clearChildren();
         liquid = new GroupMask();
-        int index=0;
+        int layerID=0;
         // The mask picks its texture by size. A container filled to maxCapcity uses the slot for
         // 3/4/6/8, with other values treated as 4. A smaller one uses capacity+3, so capacity 2
         // gives slot 5.
         if (containerData.capacity==maxCapcity){
             switch (maxCapcity) {
                 case 3:
-                    index = 0;
+                    layerID = 0;
                     break;
                 case 4:
                 default:
-                    index=1;
+                    layerID=1;
                     break;
                 case 6:
-                    index=2;
+                    layerID=2;
                     break;
                 case 8:
-                    index=3;
+                    layerID=3;
                     break;
             }
         }else {
-            index = containerData.capacity+3;
+            layerID = containerData.capacity+3;
         }
-        liquid.setMaskRegion(new TextureRegion(AssetsUtil.containerLayer[0][index]), true);
+        liquid.setMaskRegion(new TextureRegion(AssetsUtil.containerLayer[0][layerID]), true);
         addActor(liquid);
 
         // other capacities keep the mask index chosen above
         switch (maxCapcity) {
             case 3:
-                index = 0;
+                layerID = 0;
                 break;
             case 4:
-                index=1;
+                layerID=1;
                 break;
             case 6:
-                index=2;
+                layerID=2;
                 break;
             case 8:
-                index=3;
+                layerID=3;
                 break;
         }
 
@@ -109,7 +109,7 @@ public class SpAssistContinerActor extends SpContainerActor {
         // The scale comes from the centre, so the frame's extra height and the actor's extra
         // height differ. Half of that difference is subtracted so the enlarged frame's bottom
         // lines up with initY.
-        float len = AssetsUtil.containerImage[0][index].getRegionHeight() * ViewUtil.amplificationRatio - AssetsUtil.containerImage[0][index].getRegionHeight() - (getHeight() * ViewUtil.amplificationRatio - getHeight());
+        float len = AssetsUtil.containerImage[0][layerID].getRegionHeight() * ViewUtil.amplificationRatio - AssetsUtil.containerImage[0][layerID].getRegionHeight() - (getHeight() * ViewUtil.amplificationRatio - getHeight());
         setY(initY-len/2.0f);
 
         // Every later move back to rest (click down, fly back) targets this y, not initY.
@@ -168,29 +168,29 @@ public class SpAssistContinerActor extends SpContainerActor {
             }
         }
 
-        int index2 = containerData.colorStack.size();
+        int index = containerData.colorStack.size();
         // State 2 means this container is pouring out. The block taken away (tempColorBlock) is
         // drawn back on top until the animation has drained it.
         if (state == 2) {
-            liquidLayer[index2] = new Group();
-            liquidLayer[index2].setTouchable(Touchable.disabled);
-            liquidLayer[index2].setSize(getHeight() * 2f + 300, perWaterColumnHeight * tempColorBlock.size);
-            liquidLayer[index2].setPosition(-getHeight(), height);
+            liquidLayer[index] = new Group();
+            liquidLayer[index].setTouchable(Touchable.disabled);
+            liquidLayer[index].setSize(getHeight() * 2f + 300, perWaterColumnHeight * tempColorBlock.size);
+            liquidLayer[index].setPosition(-getHeight(), height);
             Image image = new Image(AssetsUtil.white);
-            image.setSize(liquidLayer[index2].getWidth(), liquidLayer[index2].getHeight());
-            liquidLayer[index2].addActor(image);
+            image.setSize(liquidLayer[index].getWidth(), liquidLayer[index].getHeight());
+            liquidLayer[index].addActor(image);
             image.setColor(new Color(ColorUtil.color[defaultColorID][tempColorBlock.color]));
             image.setName("color");
-            liquidStratification.addActor(liquidLayer[index2]);
+            liquidStratification.addActor(liquidLayer[index]);
 
             if (hasParticle && particleColorSet.contains(tempColorBlock.color)) {
                 ScissorGroup group = new ScissorGroup();
-                animations[index2].setSkin(""+(tempColorBlock.color+1));
-                animations[index2].setY(-getHeight() + liquidLayer[index2].getHeight());
-                group.addActor(animations[index2]);
-                animations[index2].setName("lizi");
-                group.setSize(liquidLayer[index2].getWidth(), liquidLayer[index2].getHeight());
-                liquidLayer[index2].addActor(group);
+                animations[index].setSkin(""+(tempColorBlock.color+1));
+                animations[index].setY(-getHeight() + liquidLayer[index].getHeight());
+                group.addActor(animations[index]);
+                animations[index].setName("lizi");
+                group.setSize(liquidLayer[index].getWidth(), liquidLayer[index].getHeight());
+                liquidLayer[index].addActor(group);
                 group.setName("scissor");
             }
         }
@@ -198,14 +198,14 @@ public class SpAssistContinerActor extends SpContainerActor {
         // Only an unused container shows the add overlay. When Model.addContainers is 0 it shows
         // the "play" child instead of the count.
         if (!isUse) {
-            int index3=1;
+            int bgIndex=1;
             switch (maxCapcity) {
-                case 3:index3 = 0;break;
-                case 4:index3=1;break;
-                case 6:index3=2;break;
-                case 8:index3=3;break;
+                case 3:bgIndex = 0;break;
+                case 4:bgIndex=1;break;
+                case 6:bgIndex=2;break;
+                case 8:bgIndex=3;break;
             }
-            addActor(transparentBg = AssistContinerActor.newTransparentBg(AssetsUtil.containerImage[0][index3]));
+            addActor(transparentBg = AssistContinerActor.newTransparentBg(AssetsUtil.containerImage[0][bgIndex]));
             addActor(addBg = AssistContinerActor.newAddBg(transparentBg.getHeight()));
             addActor(addNum = AssistContinerActor.newAddNum(transparentBg.getHeight()));
         }
