@@ -273,32 +273,32 @@ public class AssistContinerActor extends ContainerActor{
                         setPreAngle(move_angle,value);
 
                     }else {
-                        float formerTempRemainingPercentage = AssistContinerActor.this.tempRemainingPercentage;
+                        float formerTempRemainingPercentage = tempRemainingPercentage;
                         // The remaining fraction falls linearly from 1 to 0 over pourOutTime once
                         // the flight ends. Example: with pourOutTime 1 and 0.3 s past flyTime, it
                         // is 0.7.
-                        AssistContinerActor.this.tempRemainingPercentage = 1 - (time-flyTime)/pourOutTime;
+                        tempRemainingPercentage = 1 - (time-flyTime)/pourOutTime;
                         // Clamping to zero ends the pour phase. time is reset so that the
                         // return phase below measures its own time from zero against flyBackTime.
-                        if(AssistContinerActor.this.tempRemainingPercentage < 0){
-                            AssistContinerActor.this.tempRemainingPercentage = 0;
-                            AssistContinerActor.this.flyOut = false;
-                            AssistContinerActor.this.tempHeightPercentage = 0;
+                        if(tempRemainingPercentage < 0){
+                            tempRemainingPercentage = 0;
+                            flyOut = false;
+                            tempHeightPercentage = 0;
                             time = 0;
-                            AssistContinerActor.this.wavy_long.setVisible(false);
+                            wavy_long.setVisible(false);
                         }
                         // The volume poured this frame is the drop in pow2In of the remaining
                         // fraction. Summed over the pour, these drops total exactly pow2In(1) -
                         // pow2In(0) = 1 block, so pourInActor receives perWaterColumnHeight *
                         // pourInColorSize in all. Example: a remaining fraction going from 0.5 to
                         // 0.4 hands over 0.25 - 0.16 = 0.09 of the block.
-                        float pouredFraction = Interpolation.pow2In.apply(formerTempRemainingPercentage)-Interpolation.pow2In.apply(AssistContinerActor.this.tempRemainingPercentage);
+                        float pouredFraction = Interpolation.pow2In.apply(formerTempRemainingPercentage)-Interpolation.pow2In.apply(tempRemainingPercentage);
                         float pouredHeight = perWaterColumnHeight * pouredFraction * pourInColorSize;
                         pourInActor.addHeight(pouredHeight);
                         // The tilt eases from flyAngle to angle as the liquid drains, reaching
                         // angle when the remaining fraction is 0.
-                        float angle2 = flyAngle + (angle-flyAngle) * (1-Interpolation.pow2In.apply(AssistContinerActor.this.tempRemainingPercentage));
-                        AssistContinerActor.this.setAngle(angle2);
+                        float angle2 = flyAngle + (angle-flyAngle) * (1-Interpolation.pow2In.apply(tempRemainingPercentage));
+                        setAngle(angle2);
                     }
                 }else {
                     // pourInComplate is called on the receiver once per pour, on the first frame
@@ -307,54 +307,54 @@ public class AssistContinerActor extends ContainerActor{
                         endPourIn = true;
                         pourInActor.pourInComplate();
                     }
-                    AssistContinerActor.this.tempHeightPercentage = time/flyBackTime;
-                    AssistContinerActor.this.setAngle(angle*(1-Interpolation.sineOut.apply(AssistContinerActor.this.tempHeightPercentage)));
-                    if(AssistContinerActor.this.tempHeightPercentage >=1){
-                        AssistContinerActor.this.tempRemainingPercentage = 1;
-                        AssistContinerActor.this.tempHeightPercentage = 0;
-                        AssistContinerActor.this.state = 0;
-                        AssistContinerActor.this.setTouchable(Touchable.enabled);
-                        AssistContinerActor.this.setAngle(0);
+                    tempHeightPercentage = time/flyBackTime;
+                    setAngle(angle*(1-Interpolation.sineOut.apply(tempHeightPercentage)));
+                    if(tempHeightPercentage >=1){
+                        tempRemainingPercentage = 1;
+                        tempHeightPercentage = 0;
+                        state = 0;
+                        setTouchable(Touchable.enabled);
+                        setAngle(0);
                         boolean hasNewColor = false;
                         // A top block of type 1 is switched to type 0 before flushUI, so the
                         // rebuilt layers draw it as a normal colour. The reveal effect below then
                         // plays on that top layer.
-                        if(AssistContinerActor.this.containerData.height > 0 && AssistContinerActor.this.containerData.colorStack.getLast().type == 1){
-                            AssistContinerActor.this.containerData.colorStack.getLast().type = 0;
+                        if(containerData.height > 0 && containerData.colorStack.getLast().type == 1){
+                            containerData.colorStack.getLast().type = 0;
                             hasNewColor = true;
                         }
                         flushUI();
 
                         if(hasNewColor) {
-                            AssistContinerActor.this.containerData.colorStack.getLast().type = 0;
-                            int index = AssistContinerActor.this.containerData.colorStack.size()-1;
+                            containerData.colorStack.getLast().type = 0;
+                            int index = containerData.colorStack.size()-1;
                             float brightness = 1.05f;
-                            Color color = AssistContinerActor.this.liquidLayer[index].findActor("color").getColor();
+                            Color color = liquidLayer[index].findActor("color").getColor();
                             float r = color.r,g = color.g,b = color.b;
-                            if(AssistContinerActor.this.particleColorSet.contains(AssistContinerActor.this.containerData.colorStack.getLast().color)){
+                            if(particleColorSet.contains(containerData.colorStack.getLast().color)){
                                 brightness = 1.01f;
-                                AssistContinerActor.this.liquidLayer[index].findActor("scissor").setColor(1,1,1,0);
-                                AssistContinerActor.this.liquidLayer[index].findActor("scissor").addAction(Actions.fadeIn(0.3f));
+                                liquidLayer[index].findActor("scissor").setColor(1,1,1,0);
+                                liquidLayer[index].findActor("scissor").addAction(Actions.fadeIn(0.3f));
                             }
                             float brightR = color.r* brightness,brightG = color.g* brightness,brightB = color.b * brightness;
                             // The reveal starts from the question-mark colour, fades to the real
                             // colour, briefly brightens by the brightness factor, and settles
                             // back.
-                            AssistContinerActor.this.liquidLayer[index].findActor("color").setColor(new Color(ColorUtil.questionMark));
-                            AssistContinerActor.this.liquidLayer[index].findActor("color").addAction(Actions.sequence(Actions.color(new Color(r,g,b,1),0.2f),Actions.color(new Color(brightR,brightG,brightB,1),0.1f),Actions.color(new Color(r,g,b,1),0.2f)));
+                            liquidLayer[index].findActor("color").setColor(new Color(ColorUtil.questionMark));
+                            liquidLayer[index].findActor("color").addAction(Actions.sequence(Actions.color(new Color(r,g,b,1),0.2f),Actions.color(new Color(brightR,brightG,brightB,1),0.1f),Actions.color(new Color(r,g,b,1),0.2f)));
                             // Blocks of size 1 use the particle effect ending in 1, and all larger
                             // blocks use the one ending in 2.
-                            String id = AssistContinerActor.this.containerData.colorStack.getLast().size == 1 ? "1":"2";
+                            String id = containerData.colorStack.getLast().size == 1 ? "1":"2";
                             ParticleEffect p = AssetsUtil.assetManager.get("particle/unlock/jiesuo"+id, ParticleEffect.class);
                             BaseParticle baseParticle = new BaseParticle(p);
-                            AssistContinerActor.this.addActor(baseParticle);
+                            addActor(baseParticle);
                             baseParticle.start();
-                            baseParticle.setPosition(60,AssistContinerActor.this.liquidLayer[index].getY()+AssistContinerActor.this.liquidLayer[index].getHeight()/2,Align.center);
+                            baseParticle.setPosition(60,liquidLayer[index].getY()+liquidLayer[index].getHeight()/2,Align.center);
                             // The effect removes itself after 3 s, so repeated reveals do not pile
                             // up actors.
                             baseParticle.addAction(Actions.sequence(Actions.delay(3),Actions.run(()->baseParticle.remove())));
                         }
-                        AssistContinerActor.this.removeAction(this);
+                        removeAction(this);
 
                     }
                 }
