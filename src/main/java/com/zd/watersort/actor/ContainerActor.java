@@ -711,12 +711,12 @@ public class ContainerActor extends Group {
                                             )
                                     );
 
-                                    String pos = "1";
+                                    String id = "1";
                                     if (containerData.colorStack.getLast().size != 1) {
-                                        pos = "2";
+                                        id = "2";
                                     }
 
-                                    ParticleEffect particleEffect = AssetsUtil.assetManager.get("particle/unlock/jiesuo" + pos, ParticleEffect.class);
+                                    ParticleEffect particleEffect = AssetsUtil.assetManager.get("particle/unlock/jiesuo" + id, ParticleEffect.class);
                                     BaseParticle particle = new BaseParticle(particleEffect);
                                     addActor(particle);
                                     particle.start();
