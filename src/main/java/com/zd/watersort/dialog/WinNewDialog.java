@@ -18,7 +18,7 @@ import com.zd.watersort.util.SoundPlayer;
 import com.zd.watersort.util.ViewUtil;
 
 /**
- * Win dialog for a main level, opened by HomeScreen.winB once the rewards are counted. It plays the
+ * Win dialog for a main level, opened by HomeScreen.win once the rewards are counted. It plays the
  * celebration, opens the gem or gift dialog of a reward level (they come back through fadeIn), and
  * its next button starts the next level.
  */
@@ -109,7 +109,7 @@ public class WinNewDialog extends BaseDialog {
 
     /**
      * The rate dialog once a run from level 5 on, else the no-ads offer once a run after a win that
-     * showed an interstitial (HomeScreen.winB shows one above level 6).
+     * showed an interstitial (HomeScreen.win shows one above level 6).
      */
     private void offer() {
         if (level >= 5 && !GameData.isShowRate && !Model.isClickRate) {

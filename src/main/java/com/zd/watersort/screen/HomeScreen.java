@@ -105,7 +105,7 @@ public class HomeScreen extends BaseScreen {
     public BaseAnimation bgAniUp;
     public BaseAnimation bgAniDown;
     /**
-     * Seconds the last pour animation takes. winB waits this long plus 1.5s before opening the win
+     * Seconds the last pour animation takes. win waits this long plus 1.5s before opening the win
      * dialog, so the pour can finish first.
      */
     float lastBlockSizeWaitTime = 1f;
@@ -132,7 +132,7 @@ public class HomeScreen extends BaseScreen {
                 // skips to the next level, 246 opens the rate dialog, 247 opens the theme dialog, 248
                 // opens the bonus dialog.
                 if (keycode == 244) {
-                    winB();
+                    win();
                 }
                 if (keycode == 245) {
                     // Skipping a level counts as a first attempt, so the next win can add to
@@ -224,7 +224,7 @@ public class HomeScreen extends BaseScreen {
                 @Override
                 public void touchUpEffect() {
                     super.touchUpEffect();
-                    winB();
+                    win();
                 }
             });
         }
@@ -1246,7 +1246,7 @@ public class HomeScreen extends BaseScreen {
     /**
      * The level is won when every regular tube is empty or full of one color. An unlocked assist
      * tube must also be empty or, at its maximum capacity, full of one color. Returns the result
-     * and triggers winB when true.
+     * and triggers win when true.
      */
     public boolean success() {
         boolean isSucceed = true;
@@ -1264,7 +1264,7 @@ public class HomeScreen extends BaseScreen {
             }
         }
         if (isSucceed) {
-            winB();
+            win();
         }
         return isSucceed;
     }
@@ -1273,7 +1273,7 @@ public class HomeScreen extends BaseScreen {
      * Gives milestone rewards and moves Model.level forward before saving. At level 6, 14, 22 and
      * so on, the player gets one tube and five undos. At levels divisible by 16, 200 coins.
      */
-    private void winB() {
+    private void win() {
         MainGame.firebaseCounter.level_exit("classic", "theme_bg" + (Model.bgID + 1), "theme_bottle" + (Model.containerID + 1), "theme_color" + (Model.colorID + 1), "finish");
         MainGame.firebaseCounter.logEvent("classic_finish", Model.level + "");
 
