@@ -81,9 +81,9 @@ public class DailyScreen extends BaseScreen {
         getStage().addListener(new ClickListener() {
             @Override
             public boolean keyUp(InputEvent event, int keycode) {
-                // key 131 and back are swallowed; in a debug start key 244 is a shortcut that wins
+                // F1 and back are swallowed; in a debug start key 244 is a shortcut that wins
                 // the level
-                if (keycode == 131 || keycode == Input.Keys.BACK || !GameConfig.isDeBug) {
+                if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK || !GameConfig.isDeBug) {
                     return false;
                 } else if (keycode == 244) {
                     win();

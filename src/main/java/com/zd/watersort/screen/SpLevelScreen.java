@@ -1,6 +1,7 @@
 package com.zd.watersort.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -129,7 +130,7 @@ public class SpLevelScreen extends BaseScreen {
         getStage().addListener(new ClickListener() {
             @Override
             public boolean keyUp(InputEvent event, int keycode) {
-                if (keycode == 131 || keycode == 4 || !GameConfig.isDeBug) return false;
+                if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK || !GameConfig.isDeBug) return false;
                 if (keycode == 244) {
                     win();
                 }
