@@ -550,8 +550,8 @@ public class SpLevelScreen extends BaseScreen {
                 tiltAngle = -tiltAngle;
             }
             readyContiner.toFront();
-            float hc = containerActor.getWavyShuHeight();
-            readyContiner.pourOut(colorBlock, isLeft, angle, tiltAngle, containerActor.getX(Align.center), hc, containerActor);
+            float wavyShuHeight = containerActor.getWavyShuHeight();
+            readyContiner.pourOut(colorBlock, isLeft, angle, tiltAngle, containerActor.getX(Align.center), wavyShuHeight, containerActor);
             containerActor.pourIn(colorBlock);
             containerActor.state = 3;
             hasContainerReady = false;
@@ -744,8 +744,8 @@ public class SpLevelScreen extends BaseScreen {
         add.setVisible(true);
     }
 
-    private void setScreenTouchable(boolean b) {
-        if (b) {
+    private void setScreenTouchable(boolean touchable) {
+        if (touchable) {
             homeGroup.setTouchable(Touchable.childrenOnly);
             centerGroup.setTouchable(Touchable.enabled);
         } else {
@@ -1042,17 +1042,17 @@ public class SpLevelScreen extends BaseScreen {
             complete.setSkin(skinName);
             complete.setAnimation(0, "animation", false);
 
-            BaseParticle completeParticle2 = new BaseParticle(AssetsUtil.levelCompleteParticle_left);
-            getStage().addActor(completeParticle2);
-            completeParticle2.setPosition(-200, 1400);
-            ViewUtil.center(completeParticle2);
-            completeParticle2.start();
+            BaseParticle levelCompleteParticle_left = new BaseParticle(AssetsUtil.levelCompleteParticle_left);
+            getStage().addActor(levelCompleteParticle_left);
+            levelCompleteParticle_left.setPosition(-200, 1400);
+            ViewUtil.center(levelCompleteParticle_left);
+            levelCompleteParticle_left.start();
 
-            BaseParticle completeParticle3 = new BaseParticle(AssetsUtil.levelCompleteParticle_right);
-            getStage().addActor(completeParticle3);
-            completeParticle3.setPosition(1280, 1400);
-            ViewUtil.center(completeParticle3);
-            completeParticle3.start();
+            BaseParticle levelCompleteParticle_right = new BaseParticle(AssetsUtil.levelCompleteParticle_right);
+            getStage().addActor(levelCompleteParticle_right);
+            levelCompleteParticle_right.setPosition(1280, 1400);
+            ViewUtil.center(levelCompleteParticle_right);
+            levelCompleteParticle_right.start();
         }), Actions.delay(2f), Actions.run(() -> {
             GameConfig.interstitialAim="bonus_level";
             MainGame.launcherListener.showFullScreenAd();
