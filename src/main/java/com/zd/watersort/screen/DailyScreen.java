@@ -1004,13 +1004,13 @@ public class DailyScreen extends BaseScreen {
      * assist bottle is unused, empty, or at maxCapcity, full with one colour.
      */
     public void success() {
-        boolean sim = true;
+        boolean isSuccess = true;
         for (int i = 0; i < containerActors.length - 1; i++) {
             if (containerActors[i].containerData.height == 0
                 || (containerActors[i].containerData.height == containerActors[i].containerData.capacity
                     && containerActors[i].containerData.colorStack.size() == 1)) {
             } else {
-                sim = false;
+                isSuccess = false;
                 break;
             }
         }
@@ -1031,8 +1031,8 @@ public class DailyScreen extends BaseScreen {
                 }
             }
         }
-        sim = sim && notUseAdd;
-        if (sim) win();
+        isSuccess = isSuccess && notUseAdd;
+        if (isSuccess) win();
     }
 
     /**
