@@ -1007,11 +1007,11 @@ public class SpLevelScreen extends BaseScreen {
         // 1.5 s. The win dialog follows 2 s after that.
         getStage().addAction(Actions.sequence(Actions.delay(lastBlockSizeWaitTime + 1.5f), Actions.run(() -> {
             Image mengban = new Image(AssetsUtil.mengbanHei);
-            mengban.setColor(new Color(320028672));
+            mengban.setColor(new Color(0x13134000));
             mengban.setSize(2160, 3840);
             ViewUtil.center_bg(mengban);
             getStage().addActor(mengban);
-            mengban.addAction(Actions.sequence(Actions.color(new Color(320028902), 0.3f), Actions.delay(2.2f), Actions.run(() -> mengban.remove())));
+            mengban.addAction(Actions.sequence(Actions.color(new Color(0x131340E6), 0.3f), Actions.delay(2.2f), Actions.run(() -> mengban.remove())));
             SoundPlayer.playBannerWin();
 
             BaseAnimation complete = new BaseAnimation(AssetsUtil.levelComplete);
