@@ -846,14 +846,14 @@ public class HomeScreen extends BaseScreen {
         }
         homeGroup = CocosStartUtil.parseScene(TAG);
         getStage().addActor(homeGroup);
-        bg = (Image) homeGroup.findActor("bg");
+        bg = homeGroup.findActor("bg");
         flushBg();
         ViewUtil.center_bg(bg);
-        title = (Label) homeGroup.findActor("title");
+        title = homeGroup.findActor("title");
         title.setText("Level " + Model.level);
         ViewUtil.top(title);
 
-        set = (Image) homeGroup.findActor("set");
+        set = homeGroup.findActor("set");
         set.addListener(new ButtonListener(true, ButtonListener.scaleSmall) {
             @Override
             public void touchUpEffect() {
@@ -865,7 +865,7 @@ public class HomeScreen extends BaseScreen {
         });
         ViewUtil.top(set);
 
-        restart = (Image) homeGroup.findActor("restart");
+        restart = homeGroup.findActor("restart");
         restart.addListener(new ButtonListener(true, ButtonListener.scaleSmall) {
             @Override
             public void touchUpEffect() {
@@ -890,7 +890,7 @@ public class HomeScreen extends BaseScreen {
         });
         ViewUtil.top(restart);
 
-        daily = (Group) homeGroup.findActor("daily");
+        daily = homeGroup.findActor("daily");
         daily.findActor("dailyimg").setVisible(false);
         daily.addListener(new ButtonListener(true, ButtonListener.scaleSmall) {
             @Override
@@ -915,7 +915,7 @@ public class HomeScreen extends BaseScreen {
         }
 
 
-        undo = (Group) homeGroup.findActor("undo");
+        undo = homeGroup.findActor("undo");
         // Each frame the undo button shows the remaining count, or a video icon when none are
         // left. Nothing is updated while Model.isMainGameOver is true.
         undo.addAction(new Action() {
@@ -955,7 +955,7 @@ public class HomeScreen extends BaseScreen {
                 }
             }
         });
-        add = (Group) homeGroup.findActor("add");
+        add = homeGroup.findActor("add");
         add.addAction(new Action() {
             @Override
             public boolean act(float delta) {
@@ -984,7 +984,7 @@ public class HomeScreen extends BaseScreen {
         add.addActor(addTips);
         addTips.setPosition(94.f, 94f);
         addTips.setZIndex(1);
-        add_grey = (Group) homeGroup.findActor("grey_add");
+        add_grey = homeGroup.findActor("grey_add");
         add_grey.setVisible(false);
         // The grey add button is updated even while Model.isMainGameOver is true, unlike undo and
         // add.

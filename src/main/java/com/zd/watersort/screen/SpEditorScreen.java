@@ -216,14 +216,14 @@ public class SpEditorScreen extends BaseScreen {
         homeGroup = CocosStartUtil.parseScene(TAG);
         getStage().addActor(homeGroup);
 
-        bg = (Image) homeGroup.findActor("bg");
+        bg = homeGroup.findActor("bg");
         ViewUtil.center_bg(bg);
 
-        title = (Label) homeGroup.findActor("title");
+        title = homeGroup.findActor("title");
         title.setText("Level " + Model.level);
         ViewUtil.top(title);
 
-        restart = (Image) homeGroup.findActor("restart");
+        restart = homeGroup.findActor("restart");
         restart.addListener(new ButtonListener(true, ButtonListener.scaleSmall) {
             @Override
             public void touchUpEffect() {
@@ -241,7 +241,7 @@ public class SpEditorScreen extends BaseScreen {
         });
         ViewUtil.top(restart);
 
-        add = (Group) homeGroup.findActor("add");
+        add = homeGroup.findActor("add");
         add.addListener(new ButtonListener(true, ButtonListener.scaleSmall) {
             @Override
             public void touchUpEffect() {
@@ -258,7 +258,7 @@ public class SpEditorScreen extends BaseScreen {
             }
         });
 
-        load = (Image) homeGroup.findActor("load");
+        load = homeGroup.findActor("load");
         load.addListener(new ButtonListener(true, ButtonListener.scaleSmall) {
             @Override
             public void touchUpEffect() {
@@ -284,7 +284,7 @@ public class SpEditorScreen extends BaseScreen {
             }
         });
 
-        save = (Image) homeGroup.findActor("save");
+        save = homeGroup.findActor("save");
         save.addListener(new ButtonListener(true, ButtonListener.scaleSmall) {
             @Override
             public void touchUpEffect() {
@@ -377,9 +377,9 @@ public class SpEditorScreen extends BaseScreen {
             }
         });
 
-        levelTypeLabel = (Label) homeGroup.findActor("levelType");
+        levelTypeLabel = homeGroup.findActor("levelType");
 
-        containerNumLabel = (Label) homeGroup.findActor("containerNum");
+        containerNumLabel = homeGroup.findActor("containerNum");
         containerNumLabel.addAction(new Action() {
             @Override
             public boolean act(float delta) {
@@ -388,7 +388,7 @@ public class SpEditorScreen extends BaseScreen {
             }
         });
 
-        colorNumLabel = (Label) homeGroup.findActor("colorNum");
+        colorNumLabel = homeGroup.findActor("colorNum");
         containerNumLabel.addAction(new Action() {
             @Override
             public boolean act(float delta) {
@@ -397,7 +397,7 @@ public class SpEditorScreen extends BaseScreen {
             }
         });
 
-        colorUseLabel = (Label) homeGroup.findActor("colorUse");
+        colorUseLabel = homeGroup.findActor("colorUse");
         colorUseLabel.addAction(new Action() {
             @Override
             public boolean act(float delta) {
@@ -406,7 +406,7 @@ public class SpEditorScreen extends BaseScreen {
             }
         });
 
-        resultLabel = (Label) homeGroup.findActor("result");
+        resultLabel = homeGroup.findActor("result");
 
         skin = new Skin(Gdx.files.internal("uiskin.json"));
         // The bold font is loaded synchronously and swapped into the skin's text field style

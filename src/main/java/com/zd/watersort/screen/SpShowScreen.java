@@ -261,10 +261,10 @@ public class SpShowScreen extends BaseScreen {
     private void initUI() {
         homeGroup = CocosStartUtil.parseScene(TAG);
         getStage().addActor(homeGroup);
-        bg = (Image) homeGroup.findActor("bg");
+        bg = homeGroup.findActor("bg");
         ViewUtil.center_bg(bg);
-        title = (Label) homeGroup.findActor("title");
-        set = (Image) homeGroup.findActor("set");
+        title = homeGroup.findActor("title");
+        set = homeGroup.findActor("set");
         set.addListener(new ButtonListener(true,ButtonListener.scaleSmall) {
             @Override
             public void touchUpEffect() {
@@ -272,7 +272,7 @@ public class SpShowScreen extends BaseScreen {
                 getMainGame().setScreen(new SpEditorScreen(getMainGame()));
             }
         });
-        theme = (Image) homeGroup.findActor("theme");
+        theme = homeGroup.findActor("theme");
         // The theme button is created with its listener but does not take touches on this screen.
         theme.setTouchable(Touchable.disabled);
         theme.addListener(new ButtonListener(true,ButtonListener.scaleSmall) {
@@ -283,7 +283,7 @@ public class SpShowScreen extends BaseScreen {
                 getStage().addActor(dialog);
             }
         });
-        restart = (Image) homeGroup.findActor("restart");
+        restart = homeGroup.findActor("restart");
         restart.addListener(new ButtonListener(true,ButtonListener.scaleSmall) {
             @Override
             public void touchUpEffect() {
@@ -291,7 +291,7 @@ public class SpShowScreen extends BaseScreen {
                 restartGame();
             }
         });
-        hint = (Group) homeGroup.findActor("hint");
+        hint = homeGroup.findActor("hint");
         hint.addAction(new Action() {
             @Override
             public boolean act(float delta) {
@@ -307,7 +307,7 @@ public class SpShowScreen extends BaseScreen {
             }
         });
         hint.addListener(new ButtonListener(true,ButtonListener.scaleSmall));
-        undo = (Group) homeGroup.findActor("undo");
+        undo = homeGroup.findActor("undo");
         undo.addAction(new Action() {
             @Override
             public boolean act(float delta) {
@@ -329,7 +329,7 @@ public class SpShowScreen extends BaseScreen {
                 undoStep();
             }
         });
-        add = (Group) homeGroup.findActor("add");
+        add = homeGroup.findActor("add");
         add.addAction(new Action() {
             @Override
             public boolean act(float delta) {
