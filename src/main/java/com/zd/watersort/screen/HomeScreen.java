@@ -1009,8 +1009,7 @@ public class HomeScreen extends BaseScreen {
 
     public void flushBg() {
         if (bg != null) {
-            int bgId = Model.bgID;
-            bg.setDrawable(new TextureRegionDrawable(AssetsUtil.loadImageAndReturn("bg/bg" + (bgId + 1) + ".png")));
+            bg.setDrawable(new TextureRegionDrawable(AssetsUtil.loadImageAndReturn("bg/bg" + (Model.bgID + 1) + ".png")));
         }
     }
 

@@ -248,8 +248,7 @@ public class SpLevelScreen extends BaseScreen {
                 // 2 = 42.5. With a ratio of 1, disY is 0.
                 disY = ((ViewUtil.amplificationRatio - 1) * 732 - (ViewUtil.amplificationRatio - 1) * 307) / 2;
             }
-            float containerY = 0;
-            containerY = spLevelPosition.position.get(i).y;
+            float containerY = spLevelPosition.position.get(i).y;
             if (containers.get(i).capacity == 3) {
                 if (containerY > 800) {
                     containerY = containerY + disY;
@@ -368,8 +367,7 @@ public class SpLevelScreen extends BaseScreen {
         if (positionChange) {
             disY = ((ViewUtil.amplificationRatio - 1) * 732 - (ViewUtil.amplificationRatio - 1) * 307) / 2;
         }
-        float containerY = 0;
-        containerY = spLevelPosition.assistPosition.y;
+        float containerY = spLevelPosition.assistPosition.y;
         if (spLevelPosition.assistType == 3) {
             if (containerY > 800) {
                 containerY = containerY + disY;
@@ -537,8 +535,7 @@ public class SpLevelScreen extends BaseScreen {
             // that exact size.
             pourSteps.addLast(new PourStep(readyContinerID, finalI, new ColorBlock(colorBlock.color, colorBlock.size, colorBlock.type)));
 
-            float tiltAngle = 0;
-            tiltAngle = AngleUtil.getAimAngle(readyContiner.containerData.capacity, readyContiner.containerData.height);
+            float tiltAngle = AngleUtil.getAimAngle(readyContiner.containerData.capacity, readyContiner.containerData.height);
             boolean isLeft = false;
             // Pour direction comes from the target's side of the 1080-wide layout. Targets to the
             // right of center x 540 get negated angles.
