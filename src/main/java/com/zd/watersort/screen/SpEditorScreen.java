@@ -354,7 +354,7 @@ public class SpEditorScreen extends BaseScreen {
                 @Override
                 public boolean act(float delta) {
                     if (colorMap.containsKey(finalI)) {
-                        label.setText("" + String.valueOf(colorMap.get(finalI)));
+                        label.setText("" + colorMap.get(finalI));
                     } else {
                         label.setText("0");
                     }

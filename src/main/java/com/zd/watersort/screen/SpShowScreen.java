@@ -240,7 +240,7 @@ public class SpShowScreen extends BaseScreen {
             float aimAngle2 = AngleUtil.getAimAngle(readyContiner.containerData.capacity, readyContiner.containerData.height);
             // isRight is true when the source is right of the target; the angles are negated for a
             // pour toward the right.
-            boolean isRight = readyContiner.getX(Align.left) > containerActor.getX(Align.left) ? true : false;
+            boolean isRight = readyContiner.getX(Align.left) > containerActor.getX(Align.left);
             if (!isRight) {
                 aimAngle = -aimAngle;
                 aimAngle2 = -aimAngle2;
