@@ -71,8 +71,8 @@ public class HomeScreen extends BaseScreen {
     ArrayList<Vector2> positionList;
     /**
      * Holds containerNum + 1 slots. The last slot holds the assist tube from level 3 on and stays
-     * null on levels 1 and 2. Loops that read containerData without a null check stop at length -
-     * 1, so they never touch that last slot.
+     * null on levels 1 and 2. Loops that read a tube's containerData without a null check stop at
+     * length - 1, so they never touch that last slot.
      */
     public ContainerActor[] containerActors;
     public AssistContinerActor assistContinerActor;

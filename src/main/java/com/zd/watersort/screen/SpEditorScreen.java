@@ -94,7 +94,7 @@ public class SpEditorScreen extends BaseScreen {
         super.show();
         initAssets();
         pourSteps = new LinkedList<>();
-        // The container ID counter restarts each time this screen is shown.
+        // The bottle theme is set back to the first one each time this screen is shown.
         Model.containerID = 0;
         // 14 slots, matching the upper bound enforced in `addContainer`.
         containers = new Container[14];
