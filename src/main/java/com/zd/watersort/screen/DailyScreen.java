@@ -81,8 +81,8 @@ public class DailyScreen extends BaseScreen {
         getStage().addListener(new ClickListener() {
             @Override
             public boolean keyUp(InputEvent event, int keycode) {
-                // F1 and back are swallowed; in a debug start key 244 is a shortcut that wins
-                // the level
+                // F1 and back are left unhandled by this listener; in a debug start key 244 is a
+                // shortcut that wins the level
                 if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK || !GameConfig.isDeBug) {
                     return false;
                 } else if (keycode == 244) {
